@@ -1,0 +1,34 @@
+package com.LansaLix.plugins.MLView.MLListView.model;
+
+import com.LansaLix.utils.MLLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MYCellImageModel {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public String id;
+	public int scaleType;
+	public String xtype;
+
+	/**
+	 * Keys are read in order. The first missing or non-numeric key ends parsing and leaves that
+	 * field and all later ones at zero or null. It is logged, not thrown.
+	 */
+	public MYCellImageModel(JSONObject oj) {
+		try {
+			this.x = oj.getInt("x");
+			this.y = oj.getInt("y");
+			this.width = oj.getInt("width");
+			this.height = oj.getInt("height");
+			this.id = oj.getString("id");
+			this.scaleType=oj.getInt("scaleType");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			MLLog.i("CellImageModel JSONException");
+		}
+	}
+}
