@@ -177,7 +177,7 @@ public class LoadActivity extends Activity {
 								temp.screenWidth = right;
 								temp.screenHeight = bottom - top;
 								Rect frame = new Rect();
-								getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+								LoadActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 								// A visible frame with top 0 means no status bar offset, so the
 								// window frame gives the full screen size.
 								if (frame.top == 0) {
@@ -452,6 +452,7 @@ public class LoadActivity extends Activity {
 			// treated as a folder and listed recursively, e.g. "src" becomes "src/x.lua".
 			if (path.indexOf(".") > 0) {
 				File outfile = new File(workPath + File.separator + path);
+				outfile.getParentFile().mkdirs();
 				if (!outfile.exists()) outfile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(outfile);
 				InputStream is = getAssets().open(path);

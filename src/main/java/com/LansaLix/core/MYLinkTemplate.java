@@ -36,11 +36,10 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 				// notifies Lua with seq, this page and the root view.
 				BaseActivityCore.setSEQ(seq);
 				// seq 值 合法，则创建view
-				rootView = new MYViewGroup(screenWidth, screenHeight,this);
-				al.addView(rootView, new AbsoluteLayout.LayoutParams(screenWidth, screenHeight,0, 0));
+				Object[] args = onCreateViews(al);
 				// 加入堆栈管理
 				BaseActivityCore.getInstance().add(this);
-				callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onCreate,new Object[] {seq, this, rootView });
+				callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onCreate,args);
 			}
 
 		}
@@ -52,6 +51,16 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 
 		}
 
+	}
+
+	/**
+	 * Builds the page's views into al and gives what Lua gets with NavCtrl 1: seq, this page and
+	 * the views Lua builds into. Split-view and slider-menu pages override it.
+	 */
+	protected Object[] onCreateViews(AbsoluteLayout al) {
+		rootView = new MYViewGroup(screenWidth, screenHeight,this);
+		al.addView(rootView, new AbsoluteLayout.LayoutParams(screenWidth, screenHeight,0, 0));
+		return new Object[] {seq, this, rootView };
 	}
 	
 	@Override

@@ -157,6 +157,7 @@ public class MYFuXinReader {
     public static void pdfDestroy(MLinkBaseActivity ctx) {
         if (mIFoxitMobileReader != null) {
             ctx.unbindService(mConnection);
+            mIFoxitMobileReader = null;
         }
     }
 

@@ -1,0 +1,33 @@
+package com.LansaLix.plugins.MLNative;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.LansaLix.base.BaseApplication;
+import com.LansaLix.plugins.MLFile.MYFile;
+
+import java.io.File;
+
+public class MYNative {
+
+	/** Deletes a file, or a folder with all it holds. */
+	public static void deletefile(File file) {
+		MYFile.appDeletefile(file);
+	}
+
+	public static void forTransfer(File src, File dst) throws Exception {
+		MYFile.appForTransfer(src, dst);
+	}
+
+	/** The current network's type name ("WIFI", "MOBILE", ...), or "NONE" when offline. */
+	public static String GetNetworkType() {
+		ConnectivityManager cm = (ConnectivityManager) BaseApplication.mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "NONE";
+		}
+		return info.getTypeName();
+	}
+}

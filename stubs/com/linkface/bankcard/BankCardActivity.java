@@ -1,0 +1,18 @@
+// Stand-in for the LinkFace SDK (not served here): the bank card scan screen. The SDK's licence is never
+// valid here, so, as the SDK does when it cannot start, it finishes at once with result code 3.
+package com.linkface.bankcard;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BankCardActivity extends Activity {
+	/** The result code of a screen whose SDK could not be initialised. */
+	public static final int RESULT_SDK_INIT_FAIL = 3;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_SDK_INIT_FAIL);
+		finish();
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the LinkFace SDK (not served here): the ID card scanner's licence. No licence key exists
+// here, so the licence is never valid and has no days left.
+package com.linkface.ocr.idcard;
+
+import android.content.Context;
+
+public class LFIDCardScan {
+	private static LFIDCardScan instance;
+	private String licSDCardPath;
+
+	public static synchronized LFIDCardScan getInstance() {
+		if (instance == null) {
+			instance = new LFIDCardScan();
+		}
+		return instance;
+	}
+
+	/** Where the licence file is kept on storage, and its name among the app's assets. */
+	public void initLicensePath(Context context, String sdCardPath, String assetName) {
+		licSDCardPath = sdCardPath;
+	}
+
+	public String getLicSDCardPath() {
+		return licSDCardPath;
+	}
+
+	public boolean checkLicenseValid(Context context) {
+		return false;
+	}
+
+	public int getRemainingDays(Context context) {
+		return 0;
+	}
+}
