@@ -50,6 +50,7 @@ public class AppHost {
 	public final List<ShadowActivity.IntentForResult> external = new ArrayList<ShadowActivity.IntentForResult>();
 	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 	private final Map<Activity, Activity> requesters = new HashMap<Activity, Activity>();
+	private final Map<ShadowActivity.IntentForResult, Activity> externalRequesters = new HashMap<ShadowActivity.IntentForResult, Activity>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -201,6 +202,7 @@ public class AppHost {
 		Class<? extends Activity> cls = activityClass(intent);
 		if (cls == null) {
 			external.add(started);
+			externalRequesters.put(started, top());
 			return;
 		}
 		Activity below = top();
@@ -247,6 +249,12 @@ public class AppHost {
 			controllers.get(below).restart().resume();
 		}
 		c.stop().destroy();
+	}
+
+	/** Hands an outside app's answer to the page that started it for a result, as Android would. */
+	public void answer(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+		shadowOf(externalRequesters.remove(started)).callOnActivityResult(started.requestCode, resultCode, data);
+		run();
 	}
 
 	/** Presses back on the top page, through its own key handling. */
