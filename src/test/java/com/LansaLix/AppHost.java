@@ -26,8 +26,10 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -53,6 +55,9 @@ public class AppHost {
 	private final Map<ShadowActivity.IntentForResult, Activity> externalRequesters = new HashMap<ShadowActivity.IntentForResult, Activity>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** Activities that were paused and stopped for the one above them. */
+	private final Set<Activity> stopped = new HashSet<Activity>();
+	private Activity anyActivity;
 
 	/**
 	 * Puts the shipped scripts under workPath with appLua as src/Application.lua, as LoadActivity
@@ -103,6 +108,7 @@ public class AppHost {
 		ActivityController<LoadActivity> c = Robolectric.buildActivity(LoadActivity.class).setup();
 		controllers.put(c.get(), c);
 		stack.add(c.get());
+		anyActivity = c.get();
 		return c.get();
 	}
 
@@ -188,13 +194,13 @@ public class AppHost {
 		return changed;
 	}
 
+	/**
+	 * The next started activity. Robolectric keeps the started intents twice, with and without
+	 * their request codes; both lists are read in step.
+	 */
 	private ShadowActivity.IntentForResult nextStarted() {
-		Activity top = top();
-		if (top != null) {
-			return shadowOf(top).getNextStartedActivityForResult();
-		}
-		Intent i = shadowOf(app).getNextStartedActivity();
-		return i == null ? null : new ShadowActivity.IntentForResult(i, -1);
+		Intent plain = shadowOf(app).getNextStartedActivity();
+		return plain == null ? null : shadowOf(anyActivity).getNextStartedActivityForResult();
 	}
 
 	private void open(ShadowActivity.IntentForResult started) {
@@ -206,11 +212,12 @@ public class AppHost {
 			return;
 		}
 		Activity below = top();
-		if (below != null && !below.isFinishing()) {
+		if (below != null && !below.isFinishing() && stopped.add(below)) {
 			controllers.get(below).pause().stop();
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		Activity a = c.get();
+		anyActivity = a;
 		controllers.put(a, c);
 		stack.add(a);
 		if (started.requestCode >= 0 && below != null) {
@@ -237,7 +244,10 @@ public class AppHost {
 		ActivityController<?> c = controllers.remove(a);
 		boolean wasTop = a == top();
 		stack.remove(a);
-		c.pause();
+		boolean wasStopped = stopped.remove(a);
+		if (!wasStopped) {
+			c.pause();
+		}
 		Activity requester = requesters.remove(a);
 		Integer requestCode = requestCodes.remove(a);
 		if (requester != null && controllers.containsKey(requester)) {
@@ -245,10 +255,13 @@ public class AppHost {
 					shadowOf(a).getResultIntent());
 		}
 		Activity below = top();
-		if (wasTop && below != null && !below.isFinishing()) {
+		if (wasTop && below != null && !below.isFinishing() && stopped.remove(below)) {
 			controllers.get(below).restart().resume();
 		}
-		c.stop().destroy();
+		if (!wasStopped) {
+			c.stop();
+		}
+		c.destroy();
 	}
 
 	/** Hands an outside app's answer to the page that started it for a result, as Android would. */
