@@ -13,6 +13,7 @@ public class StartApp {
 
 	@Test
 	public void start() {
+		FoxitReaderApp.install();
 		AppHost host = new AppHost();
 		host.launch();
 		System.out.println("== Lua printed");

@@ -94,7 +94,7 @@ public class MYFuXinReader {
     }
 
 
-    public static int currentPdfTotalPage(MLinkBaseActivity ctx){
+    public static Integer currentPdfTotalPage(MLinkBaseActivity ctx){
 
         try {
             if (mIFoxitMobileReader!=null) {
