@@ -12,6 +12,7 @@ import com.LansaLix.core.MYLinkTemplate;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +26,20 @@ public class MYPdfViewTest {
 			+ "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 200]>>endobj\n"
 			+ "4 0 obj<</Type/Page/Parent 2 0 R>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
 
-	static AppHost start(String files) throws Exception {
+	static AppHost start(String files, int h) throws Exception {
 		AppHost host = AppHost.start("MLNative.registerStatic('NavCtrl', function(code, seq, page, root)\n"
 				+ " if code ~= 1 then return 0 end\n"
 				+ " local vs = {}\n"
 				+ " for i, f in ipairs({" + files + "}) do\n"
-				+ "  local v = luajava.new(MYPdfView, f, 300, 400, page)\n"
+				+ "  local v = luajava.new(MYPdfView, f, 300, " + h + ", page)\n"
 				+ "  MLNative.register(v, function(c, s) print(f, c, s) end)\n"
 				+ "  root:addView(v)\n"
 				+ "  vs[i] = v\n"
 				+ " end\n"
 				+ " MLNative.registerStatic('Test', function(c, i)\n"
 				+ "  local v = vs[i]\n"
-				+ "  if c == 1 then v:onPdfDestory() else root:removeView(v) end\n"
+				+ "  if c == 1 then v:onPdfDestory() elseif c == 2 then root:removeView(v)\n"
+				+ "  else vs[1]:getChildAt(0):scrollTo(0, i) end\n"
 				+ " end)\n"
 				+ "end)\n"
 				+ "BaseActivityCore:getInstance():getNavCtrl():push(1, 1)\n");
@@ -63,7 +65,7 @@ public class MYPdfViewTest {
 	public void aTwoPagePdfTellsLuaEachStatusAndShowsItsPagesInProportion() throws Exception {
 		AppHost.seed("");
 		write("doc.pdf", PDF);
-		AppHost host = start("'doc.pdf'");
+		AppHost host = start("'doc.pdf'", 400);
 		MYLinkTemplate page = (MYLinkTemplate) host.top();
 		assertEquals(Arrays.asList("doc.pdf  1  0\n", "doc.pdf  1  1\n", "doc.pdf  1  2\n", "doc.pdf  1  3\n"),
 				AppHost.luaPrints().subList(AppHost.luaPrints().size() - 4, AppHost.luaPrints().size()));
@@ -79,7 +81,7 @@ public class MYPdfViewTest {
 		AppHost.seed("");
 		write("empty.pdf", "");
 		write("bad.pdf", "not a pdf");
-		AppHost host = start("'none.pdf', 'empty.pdf', 'bad.pdf'");
+		AppHost host = start("'none.pdf', 'empty.pdf', 'bad.pdf'", 400);
 		MYLinkTemplate page = (MYLinkTemplate) host.top();
 		assertEquals(0, ((ViewGroup) page.rootView.getChildAt(0)).getChildCount());
 		assertEquals(0, ((ViewGroup) page.rootView.getChildAt(1)).getChildCount());
@@ -96,7 +98,7 @@ public class MYPdfViewTest {
 	public void destroyingAndDetachingFreeTheDocumentOnce() throws Exception {
 		AppHost.seed("");
 		write("doc.pdf", PDF);
-		AppHost host = start("'doc.pdf', 'doc.pdf'");
+		AppHost host = start("'doc.pdf', 'doc.pdf'", 400);
 		MYLinkTemplate page = (MYLinkTemplate) host.top();
 		ViewGroup first = pages(page, 0);
 		ViewGroup second = pages(page, 1);
@@ -111,5 +113,18 @@ public class MYPdfViewTest {
 			destroyed += item.msg.equals("  PDFVIEW is destory!") ? 1 : 0;
 		}
 		assertEquals(1, destroyed);
+	}
+
+	@Test
+	public void scrollingDrawsThePagesThatComeOnScreenAgainAfterFreeingThoseFarAway() throws Exception {
+		AppHost.seed("");
+		write("doc.pdf", PDF);
+		AppHost host = start("'doc.pdf'", 100);
+		int printed = AppHost.luaPrints().size();
+		test(host, 3, 650);
+		test(host, 3, 0);
+		List<String> prints = AppHost.luaPrints();
+		assertEquals(Arrays.asList("doc.pdf  1  2\n", "doc.pdf  1  3\n", "doc.pdf  1  2\n", "doc.pdf  1  3\n"),
+				prints.subList(printed, prints.size()));
 	}
 }
