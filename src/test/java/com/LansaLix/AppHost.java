@@ -270,10 +270,10 @@ public class AppHost {
 		run();
 	}
 
-	/** Presses back on the top page, through its own key handling. */
+	/** Presses and releases back on the top page, through its own key handling. */
 	public void back() {
-		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		run();
 	}
 
