@@ -305,6 +305,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		setPushMsg(this, message);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
+		n.contentIntent = pi;
 
 		// 发起通知
 		mNotificationManager.notify(notifid++, n);
