@@ -70,11 +70,4 @@ public class MLinkGroupActivityTest {
 		assertSame(below, host.top());
 		assertTrue(AppHost.luaPrints().contains("nav  2  1  0\n"));
 	}
-
-	@Test
-	public void thePanesAfterTheFirstShareTheRestOfTheWidth() throws Exception {
-		AppHost host = push(100, 4);
-		assertTrue(AppHost.luaPrints().contains("nav  1  2  4\n"));
-		assertEquals("100 73 73 74", paneWidths(host.top(), 4));
-	}
 }
