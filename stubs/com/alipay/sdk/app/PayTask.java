@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.util.Log;
 
 public class PayTask {
-	/** Stays false in the app; only a test may set it, to be answered paid (9000). */
-	public static boolean paid = false;
 	/** The order string the last pay() received. */
 	public static volatile String lastOrderInfo;
 
@@ -17,9 +15,6 @@ public class PayTask {
 	public String pay(String orderInfo) {
 		lastOrderInfo = orderInfo;
 		Log.i("PayTask", "pay: " + orderInfo);
-		if (paid) {
-			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
-		}
 		return "resultStatus={6001};memo={用户中途取消};result={}";
 	}
 }
