@@ -519,12 +519,11 @@ public class MYFile {
 		     out.close();
 		     return new Date().getTime() - time;
 		    }
-		    // The first chunk is compared against 2097152. Every chunk after a full one is
-		    // compared against 20971520.
+		    // The copy runs in chunks of at most 2097152 bytes.
 		    if ((inC.size() - inC.position()) < length)
 		     length = (int) (inC.size() - inC.position());
 		    else
-		     length = 20971520;
+		     length = 2097152;
 		    b = new byte[length];
 		    MappedByteBuffer inbuffer =inC.map(FileChannel.MapMode.READ_ONLY, inC.position(),length);
 		    inbuffer.load();

@@ -122,7 +122,7 @@ public class MYApp {
 		Intent mainIntent = BaseApplication.mContext.getPackageManager().getLaunchIntentForPackage(appId);
 		try {
 			BaseApplication.mContext.startActivity(mainIntent);
-		} catch (ActivityNotFoundException e) {
+		} catch (ActivityNotFoundException | NullPointerException e) {
 			Toast.makeText(ctx, "Package not found!", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -174,14 +174,12 @@ class AsyncHttpRequest implements Runnable {
                 retryHandler.retryRequest(cause, ++executionCount,
                         context);
                 retry = false;
-                absHttpResponseHandler.sendFailureMessage(e, e.getMessage());
             } catch (NullPointerException e) {
                 // an NPE thrown inside the client is treated as an I/O failure
                 cause = new IOException("NPE in HttpClient" + e.getMessage());
                 retryHandler.retryRequest(cause, ++executionCount,
                         context);
                 retry = false;
-                absHttpResponseHandler.sendFailureMessage(e, e.getMessage());
             }
         }
         ConnectException ex = new ConnectException();
