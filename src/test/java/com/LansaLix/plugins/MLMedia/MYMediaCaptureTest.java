@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.LansaLix.AppHost;
+import com.LansaLix.RowProvider;
 import com.LansaLix.PDFViewActivity_;
 import com.LansaLix.base.BaseActivityCore;
 import com.evtano.ydkj.R;
@@ -63,31 +60,9 @@ public class MYMediaCaptureTest {
 	int scan = 3;
 
 	/** The gallery's provider: its one row names the file media points to. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-			c.addRow(new Object[] {media.getPath()});
-			return c;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
+	public static class Media extends RowProvider {
+		protected Object[] row(String[] selectionArgs) {
+			return new Object[] {media.getPath()};
 		}
 	}
 

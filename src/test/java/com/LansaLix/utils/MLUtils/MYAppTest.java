@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.LansaLix.AppHost;
+import com.LansaLix.RowProvider;
 import com.LansaLix.base.BaseActivityCore;
 import com.LansaLix.plugins.MLView.MLImage.MYImage;
 import com.LansaLix.utils.ImageCache.ImageWorker;
@@ -109,31 +106,9 @@ public class MYAppTest {
 		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 	}
 
-	public static class Launcher extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(a);
-			return c;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
+	public static class Launcher extends RowProvider {
+		protected Object[] row(String[] selectionArgs) {
+			return selectionArgs;
 		}
 	}
 
