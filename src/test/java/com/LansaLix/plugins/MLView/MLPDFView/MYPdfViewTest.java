@@ -76,6 +76,15 @@ public class MYPdfViewTest {
 		assertEquals(300, pages.getChildAt(1).getWidth());
 	}
 
+	/** How many of the app's log lines start with prefix. */
+	private static int logged(String prefix) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLink")) {
+			n += item.msg.startsWith(prefix) ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void aMissingEmptyOrBrokenFileLeavesAnEmptyView() throws Exception {
 		AppHost.seed("");
@@ -87,11 +96,7 @@ public class MYPdfViewTest {
 		assertEquals(0, ((ViewGroup) page.rootView.getChildAt(1)).getChildCount());
 		assertEquals(0, pages(page, 2).getChildCount());
 		assertTrue(AppHost.luaPrints().contains("bad.pdf  1  -1\n"));
-		int notAt = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLink")) {
-			notAt += item.msg.startsWith("PDFVIEW is not at") ? 1 : 0;
-		}
-		assertEquals(2, notAt);
+		assertEquals(2, logged("PDFVIEW is not at"));
 	}
 
 	@Test
@@ -108,11 +113,7 @@ public class MYPdfViewTest {
 		test(host, 1, 2);
 		assertEquals(0, first.getChildCount());
 		assertEquals(0, second.getChildCount());
-		int destroyed = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLink")) {
-			destroyed += item.msg.equals("  PDFVIEW is destory!") ? 1 : 0;
-		}
-		assertEquals(1, destroyed);
+		assertEquals(1, logged("  PDFVIEW is destory!"));
 	}
 
 	@Test
