@@ -56,7 +56,9 @@ public class PDFViewActivity extends Activity implements DecoingListener {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				mBase = new Base(Uri.fromFile(pdf), dm.widthPixels, dm.heightPixels, this, this);
 				mBase.init();
-				pdfLayout.addView(mBase.getView());
+				// The document view fills the frame that the title bar and the button leave.
+				pdfLayout.addView(mBase.getView(), new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			} else {
 				MLLog.e("PDFViewActivity", "PDF is not at " + filePath);
 			}
