@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.LansaLix.base.BaseActivityCore;
 import com.LansaLix.base.BaseApplication;
 import com.LansaLix.plugins.MLFile.MYFile;
 
@@ -20,14 +21,16 @@ public class MYNative {
 		MYFile.appForTransfer(src, dst);
 	}
 
-	/** The current network's type name ("WIFI", "MOBILE", ...), or "NONE" when offline. */
+	/**
+	 * The current network's type name ("WIFI", "MOBILE", ...), or "NONE" when offline. Lua's
+	 * "MLNative" handler is told it too (code 0), so NetworkBroadcast reports each change.
+	 */
 	public static String GetNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) BaseApplication.mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
-			return "NONE";
-		}
-		return info.getTypeName();
+		String type = info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+		BaseActivityCore.getInstance().callbackStatic("MLNative", 0, new Object[]{type});
+		return type;
 	}
 }

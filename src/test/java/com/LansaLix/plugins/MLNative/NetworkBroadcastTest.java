@@ -10,7 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.LansaLix.AppHost;
-import com.LansaLix.utils.MLUtils.MYAppTest;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +24,23 @@ import org.robolectric.util.ReflectionHelpers;
 public class NetworkBroadcastTest {
 
 	@Test
-	public void aConnectivityChangeReachesTheReceiverAndLuaReadsTheNewNetworkType() throws Exception {
-		AppHost host = AppHost.start(MYAppTest.LUA);
+	public void eachConnectivityChangeReachesLuaWithTheNewNetworkType() throws Exception {
+		AppHost host = AppHost.start("MLNative.registerStatic('MLNative', function(c, t) print('net ' .. c .. ' ' .. t) end)\n"
+				+ "BaseActivityCore:getInstance():getNavCtrl():push(1, 1)\n");
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertTrue(shadowOf(app).getReceiversForIntent(change).get(0) instanceof NetworkBroadcast);
-		StringBuilder seen = new StringBuilder();
-		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1}) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", type == 1 ? "WIFI" : "MOBILE");
-			shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : info);
+		String[] names = {"MOBILE", "WIFI", null, "ETHERNET"};
+		int[] types = {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, -1, ConnectivityManager.TYPE_ETHERNET};
+		for (int i = 0; i < types.length; i++) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, types[i], 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", names[i]);
+			shadowOf(cm).setActiveNetworkInfo(names[i] == null ? null : info);
 			app.sendBroadcast(change);
-			seen.append(MYAppTest.lua(host, "return MYNative:GetNetworkType()")).append(' ');
+			host.run();
 		}
-		assertEquals("WIFI MOBILE NONE ", seen.toString());
+		assertEquals("[net 0 MOBILE, net 0 WIFI, net 0 NONE, net 0 ETHERNET]", AppHost.luaPrints().stream()
+				.map(String::trim).filter(p -> p.startsWith("net")).collect(Collectors.toList()).toString());
 	}
 }
