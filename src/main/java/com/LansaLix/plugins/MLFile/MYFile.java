@@ -24,6 +24,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class MYFile {
 	
@@ -539,9 +541,15 @@ public class MYFile {
 	}
 }
 	
+	/**
+	 * Unpacks zipFile over a copy of dir on a background thread; the copy then takes dir's place.
+	 * Lua's "MLFile" handler gets (0, dir, true), or false when the zip is missing or can't be
+	 * unpacked, in which case dir stays as it was.
+	 */
 	public static void appUpdateByZip(final String dir,final String zipFile,final MLinkBaseActivity app) {
 		try {
-			if (resolveInBase(BaseActivityCore.getInstance().workPath, dir) == null)
+			if (resolveInBase(BaseActivityCore.getInstance().workPath, dir) == null
+					|| resolveInBase(BaseActivityCore.getInstance().workPath, zipFile) == null)
 				return;
 		} catch (IOException e) {
 			return;
@@ -549,14 +557,63 @@ public class MYFile {
 		String fileName=BaseActivityCore.getInstance().workPath + "/"+dir;
 		// 临时目录
 		String tempPath = fileName+System.currentTimeMillis();
-		File srcFolder = new File(fileName);
-		File temp=new File(tempPath);
+		final File srcFolder = new File(fileName);
+		final File temp=new File(tempPath);
 		// 源文件夹是否存在
 		if (srcFolder.exists()) {
 			// 复制原始版本
 			appCopyDir(srcFolder, temp);
 		}else{
 			temp.mkdirs();
+		}
+		final File zip = new File(BaseActivityCore.getInstance().workPath + "/" + zipFile);
+		new Thread() {
+			public void run() {
+				boolean ok = appUnZip(zip, temp);
+				if (ok) {
+					// 新版本替换原目录
+					appDeletefile(srcFolder);
+					ok = temp.renameTo(srcFolder);
+				}
+				if (!ok)
+					appDeletefile(temp);
+				final boolean result = ok;
+				app.runOnUiThread(new Runnable() {
+					public void run() {
+						app.callbackStatic("MLFile", 0, new Object[]{dir, result});
+					}
+				});
+			}
+		}.start();
+	}
+
+	/**解压zip到目录, 已有文件被覆盖*/
+	private static boolean appUnZip(File zip, File dir) {
+		try {
+			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+			try {
+				byte[] buf = new byte[8192];
+				for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+					File f = resolveInBase(dir.getPath(), e.getName());
+					if (f == null)
+						return false;
+					if (e.isDirectory()) {
+						f.mkdirs();
+						continue;
+					}
+					f.getParentFile().mkdirs();
+					OutputStream out = new FileOutputStream(f);
+					for (int n; (n = in.read(buf)) > 0; )
+						out.write(buf, 0, n);
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			Log.d("luaNative", "解压失败: " + e.getMessage());
+			return false;
 		}
 	}
 	

@@ -13,10 +13,13 @@ import com.LansaLix.base.BaseActivityCore;
 import com.LansaLix.plugins.MLView.MLImage.MYImage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,6 @@ public class MYFileTest {
 				+ " print(F:appfullFileExists('ext.txt'), F:appLoadTableFromFullFile('ext.txt'))\n"
 				+ " print(F:appCopyDir(f('t'), f('t2')), F:appForTransfer(f('big'), f('big3')))\n"
 				+ " print(type(F:appForImage(f('big'), f('big2'))))\n"
-				+ " F:appUpdateByZip('t', 'z.zip', P)\n"
 				+ " print(F:appReadFile('../o.txt'), F:appWriteFile('../n.txt', 'a'), F:appFileExists('../o.txt'), "
 				+ "F:appFileSize('../o.txt'), F:appRenameFile('t/x.json', '../n.txt'), F:appFileModifyTime('../o.txt'), "
 				+ "F:appLoadTableFromFullFile('../o.txt'))\n"
@@ -74,11 +76,39 @@ public class MYFileTest {
 		assertArrayEquals(big, Files.readAllBytes(new File(w, "big2").toPath()));
 		assertArrayEquals(big, Files.readAllBytes(new File(w, "big3").toPath()));
 		assertEquals("{1}", new String(Files.readAllBytes(new File(w, "t2/x.json").toPath())));
-		File[] backups = w.listFiles((d, n) -> n.matches("t\\d{13}"));
-		assertEquals(1, backups.length);
-		assertTrue(new File(backups[0], "x.json").isFile());
 		assertTrue(outside.isFile());
 		assertFalse(new File(w.getParentFile(), "n.txt").exists());
 		assertTrue(new File(w, "t/x.json").isFile());
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void updateByZipUnpacksOverTheFolderOrLeavesItAsItWas() throws Exception {
+		AppHost host = AppHost.start("MLNative.registerStatic('NavCtrl', function(c, s, page) if c == 1 then P = page end end)\n"
+				+ "MLNative.registerStatic('MLFile', function(c, dir, ok) print(c, dir, ok) end)\n"
+				+ "MLNative.registerStatic('Test', function(c, zip) MYFile:appUpdateByZip('pages', zip, P) end)\n"
+				+ "BaseActivityCore:getInstance():getNavCtrl():push(1, 1)\n");
+		File w = AppHost.workPath();
+		File pages = new File(w, "pages");
+		pages.mkdirs();
+		Files.write(new File(pages, "a.txt").toPath(), "old".getBytes());
+		Files.write(new File(pages, "b.txt").toPath(), "kept".getBytes());
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(w, "pages.zip")))) {
+			zip.putNextEntry(new ZipEntry("a.txt"));
+			zip.write("new".getBytes());
+			zip.putNextEntry(new ZipEntry("sub/c.txt"));
+			zip.write("added".getBytes());
+		}
+		for (String zip : new String[] {"pages.zip", "none.zip"}) {
+			int seen = AppHost.luaPrints().size();
+			BaseActivityCore.getInstance().callbackStatic("Test", 1, new Object[] {zip});
+			host.runUntil(() -> AppHost.luaPrints().size() > seen, 5000);
+		}
+		assertEquals("[0  pages  true\n, 0  pages  false\n]", AppHost.luaPrints().toString());
+		assertEquals("new kept added", read(new File(pages, "a.txt")) + " " + read(new File(pages, "b.txt")) + " " + read(new File(pages, "sub/c.txt")));
+		assertEquals(0, w.listFiles((d, n) -> n.matches("pages\\d+")).length);
 	}
 }
