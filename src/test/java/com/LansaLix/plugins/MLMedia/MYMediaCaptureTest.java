@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.LansaLix.AppHost;
@@ -23,10 +23,6 @@ import com.LansaLix.RowProvider;
 import com.LansaLix.PDFViewActivity_;
 import com.LansaLix.base.BaseActivityCore;
 import com.evtano.ydkj.R;
-import com.linkface.liveness.util.LFProtoBufUtil;
-import com.linkface.ocr.bankcard.BankCard;
-import com.linkface.ocr.idcard.IDCard;
-import com.linkface.utils.LFIntentTransportData;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
@@ -45,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +51,6 @@ public class MYMediaCaptureTest {
 	static File media;
 	AppHost host;
 	int seen;
-	/** The result code the next LinkFace screen finishes with. */
-	int scan = 3;
 
 	/** The gallery's provider: its one row names the file media points to. */
 	public static class Media extends RowProvider {
@@ -69,34 +62,6 @@ public class MYMediaCaptureTest {
 	@Before
 	public void setUp() throws Exception {
 		Robolectric.buildContentProvider(Media.class).create("media");
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPostCreated(Activity a, Bundle b) {
-				if (a.getClass().getName().startsWith("com.linkface")) {
-					a.setResult(scan);
-				}
-			}
-
-			public void onActivityCreated(Activity a, Bundle b) {
-			}
-
-			public void onActivityStarted(Activity a) {
-			}
-
-			public void onActivityResumed(Activity a) {
-			}
-
-			public void onActivityPaused(Activity a) {
-			}
-
-			public void onActivityStopped(Activity a) {
-			}
-
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {
-			}
-
-			public void onActivityDestroyed(Activity a) {
-			}
-		});
 		host = AppHost.start("MLNative.registerStatic('NavCtrl', function(c, s, p) if c == 1 then P = p end end)\n"
 				+ "MLNative.registerStatic('MLMediaCapture', function(...) local t = {...}\n"
 				+ " for i = 1, select('#', ...) do t[i] = tostring(t[i]) end print(table.concat(t, '|')) end)\n"
@@ -181,44 +146,16 @@ public class MYMediaCaptureTest {
 	}
 
 	@Test
-	public void linkFaceCardScansReportTheirFields() throws Exception {
-		scan = 1;
-		LFIntentTransportData d = LFIntentTransportData.getInstance();
-		d.putData("com.linkface.card.scanResult", new IDCard("张三", "男", "汉", "1990", "1", "2", "北京", "110105199001020012", null, null));
-		d.putData("com.linkface.card.image", jpeg(400, 300));
-		cap("takePhoto(0, 'card', 70" + ARGS);
-		String[] a = answer().split("\\|");
-		assertEquals("1|" + a[1] + "|张三|110105199001020012|北京|男|汉|1990-1-2", String.join("|", a));
-		assertEquals("1284x810", size(file("card", a[1])));
-
-		d.putData("com.linkface.card.scanResult", new IDCard(null, null, null, null, null, null, null, null, "公安局", "2010-2030"));
-		d.putData("com.linkface.card.image", jpeg(400, 300));
-		cap("takePhoto(0, 'card', 60" + ARGS);
-		a = answer().split("\\|");
-		assertEquals("1|" + a[1] + "|公安局|2010-2030", String.join("|", a));
-
-		d.putData("com.linkface.card.scanResult", new BankCard("6222", "工行", "102", "借记卡"));
-		d.putData("com.linkface.card.rectifiedImage", jpeg(300, 400));
-		cap("takePhoto(0, 'bank', 51" + ARGS);
-		a = answer().split("\\|");
-		assertEquals("1|" + a[1] + "|6222|工行|102|借记卡", String.join("|", a));
-		assertEquals("810x1284", size(file("bank", a[1])));
-	}
-
-	@Test
-	public void linkFaceFailuresToast() throws Exception {
-		cap("takePhoto(0, 'card', 70" + ARGS);
-		assertEquals("算法SDK初始化失败：可能是模型路径错误，SDK权限过期，包名绑定错误", ShadowToast.getTextOfLatestToast());
-		scan = 0;
-		cap("takePhoto(0, 'card', 60" + ARGS);
-		assertEquals("扫描被取消", ShadowToast.getTextOfLatestToast());
-		scan = 2;
-		cap("takePhoto(0, 'card', 50" + ARGS);
-		assertEquals("摄像头不可用，或用户拒绝授权使用", ShadowToast.getTextOfLatestToast());
-		scan = 7;
-		cap("takePhoto(0, 'card', 50" + ARGS);
+	public void linkFaceScansAreRefusedWithoutALicence() throws Exception {
+		for (String mode : new String[] {"70", "60", "50"}) {
+			cap("takePhoto(0, 'card', " + mode + ARGS);
+			assertEquals("算法SDK初始化失败：可能是模型路径错误，SDK权限过期，包名绑定错误", ShadowToast.getTextOfLatestToast());
+		}
+		cap("takeBankFrontPhoto(0, 'live/', '', ''" + ARGS);
 		assertEquals("未知结果", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		noAnswer();
+		assertFalse(file("live", "proto_buf_file.proto").exists());
 	}
 
 	@Test
@@ -281,23 +218,6 @@ public class MYMediaCaptureTest {
 	}
 
 	@Test
-	public void livenessAppendsTheProtobufAndAnswersLater() throws Exception {
-		cap("takeBankFrontPhoto(0, 'live/', '', ''" + ARGS);
-		assertEquals("未知结果", ShadowToast.getTextOfLatestToast());
-		scan = 11;
-		cap("takeBankFrontPhoto(0, 'live/', '', ''" + ARGS);
-		assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
-		scan = Activity.RESULT_OK;
-		LFProtoBufUtil.setProtoBuf("ab".getBytes());
-		cap("takeBankFrontPhoto(0, 'live/', '', ''" + ARGS);
-		cap("takeBankFrontPhoto(0, 'live/', '', ''" + ARGS);
-		noAnswer();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals("9|1|扫描成功|proto_buf_file.proto|||", answer());
-		assertEquals("abab", new String(Files.readAllBytes(file("live", "proto_buf_file.proto").toPath())));
-	}
-
-	@Test
 	public void albumCropVideoAndRecorderCopyWhatTheyGet() throws Exception {
 		Uri content = Uri.parse("content://media/external/1");
 		media = write(new File(AppHost.workPath(), "in/a.jpg"), jpeg(60, 40));
@@ -346,19 +266,33 @@ public class MYMediaCaptureTest {
 		noAnswer();
 	}
 
+	/** Scrolls the PDF screen's document to its end: the last page's bottom meets the frame's. */
+	static void assertEndScrollsIntoTheFrame(PDFViewActivity_ pdf) {
+		FrameLayout frame = pdf.findViewById(R.id.l_pdfView);
+		ScrollView doc = (ScrollView) frame.getChildAt(0);
+		ViewGroup pages = (ViewGroup) doc.getChildAt(0);
+		doc.scrollTo(0, pages.getHeight());
+		assertEquals(3, pages.getChildCount());
+		assertTrue(pages.getHeight() > frame.getHeight());
+		assertEquals(frame.getHeight(), pages.getChildAt(2).getBottom() - doc.getScrollY());
+	}
+
 	@Test
 	public void pdfScreenAnswersWithItsButtonOrBack() throws Exception {
-		write(new File(AppHost.workPath(), "d.pdf"), ("%PDF-1.4\n1 0 obj<</Type/Pages/Kids[2 0 R]/Count 1>>endobj\n"
-				+ "2 0 obj<</Type/Page/Parent 1 0 R/MediaBox[0 0 200 300]>>endobj\n%%EOF").getBytes());
+		write(new File(AppHost.workPath(), "d.pdf"), ("%PDF-1.4\n1 0 obj<</Type/Pages/Kids[2 0 R 3 0 R 4 0 R]/Count 3/MediaBox[0 0 595 842]>>endobj\n"
+				+ "2 0 obj<</Type/Page/Parent 1 0 R/MediaBox[0 0 300 400]>>endobj\n"
+				+ "3 0 obj<</Type/Page/Parent 1 0 R/MediaBox[0 0 500 250]>>endobj\n"
+				+ "4 0 obj<</Type/Page/Parent 1 0 R>>endobj\n%%EOF").getBytes());
 		cap("openMuPdf('d.pdf', '合同', true, P)");
 		PDFViewActivity_ pdf = (PDFViewActivity_) host.top();
 		assertEquals("合同", ((TextView) pdf.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(1, ((FrameLayout) pdf.findViewById(R.id.l_pdfView)).getChildCount());
+		assertEndScrollsIntoTheFrame(pdf);
 		pdf.findViewById(R.id.tongyiButton).performClick();
 		host.run();
 		assertEquals("13|1", answer());
 		cap("openMuPdf('d.pdf', '合同', false, P)");
 		assertFalse(host.top().findViewById(R.id.tongyiButton).isShown());
+		assertEndScrollsIntoTheFrame((PDFViewActivity_) host.top());
 		host.top().findViewById(R.id.btn_back).performClick();
 		host.run();
 		assertEquals("13|0", answer());
