@@ -547,9 +547,10 @@ public class MYFile {
 	 * unpacked, in which case dir stays as it was.
 	 */
 	public static void appUpdateByZip(final String dir,final String zipFile,final MLinkBaseActivity app) {
+		final File zip;
 		try {
-			if (resolveInBase(BaseActivityCore.getInstance().workPath, dir) == null
-					|| resolveInBase(BaseActivityCore.getInstance().workPath, zipFile) == null)
+			zip = resolveInBase(BaseActivityCore.getInstance().workPath, zipFile);
+			if (resolveInBase(BaseActivityCore.getInstance().workPath, dir) == null || zip == null)
 				return;
 		} catch (IOException e) {
 			return;
@@ -566,7 +567,6 @@ public class MYFile {
 		}else{
 			temp.mkdirs();
 		}
-		final File zip = new File(BaseActivityCore.getInstance().workPath + "/" + zipFile);
 		new Thread() {
 			public void run() {
 				boolean ok = appUnZip(zip, temp);
