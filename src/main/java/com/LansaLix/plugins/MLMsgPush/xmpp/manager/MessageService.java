@@ -64,6 +64,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 	private int notifid = 0;
 	private ScheduledExecutorService timerSchedule;
 	private NotificationManager mNotificationManager;
+	private BootBroadcastReceiver destroyReceiver;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -118,7 +119,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		super.onCreate();
 		IntentFilter receiverFilter=new IntentFilter();
 		receiverFilter.addAction("com.LansaLix.plugins.destroy");
-		registerReceiver(new BootBroadcastReceiver(), receiverFilter);
+		registerReceiver(destroyReceiver = new BootBroadcastReceiver(), receiverFilter);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		conManager = XmppConnManager.getInstance();
 		conManager.setXmppStatusLinster(this);
@@ -171,9 +172,9 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 
 						@Override
 						public void connectionClosedOnError(Exception e) {
-							if(e.getMessage().contains("conflict")){
+							if(String.valueOf(e.getMessage()).contains("conflict")){
 								conManager.closeConnection();
-							}else if(e.getMessage().contains("Connection timed out")){
+							}else if(String.valueOf(e.getMessage()).contains("Connection timed out")){
 								
 							}
 							
@@ -202,18 +203,19 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 							+ "\n" + e.getMessage());
 					setStarted(false);
 					if(!allStop){
-					// a shut down executor rejects new tasks
-					if (!timerSchedule.isShutdown()) {
-						timerSchedule.schedule(new Runnable() {
-							@Override
-							public void run() {
-								log.e("MessageService:retry new MessageService"
-										+ "\n");
-								XmppWorker mWork = new XmppWorker(MessageService.this);
-								mWork.register();
-							}
-						}, 15, TimeUnit.SECONDS);
+					// a shut down executor rejects new tasks: take a new one
+					if (timerSchedule.isShutdown()) {
+						timerSchedule = Executors.newScheduledThreadPool(1);
 					}
+					timerSchedule.schedule(new Runnable() {
+						@Override
+						public void run() {
+							log.e("MessageService:retry new MessageService"
+									+ "\n");
+							XmppWorker mWork = new XmppWorker(MessageService.this);
+							mWork.register();
+						}
+					}, 15, TimeUnit.SECONDS);
 					}
 				}
 			}
@@ -232,7 +234,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 					login = false;
 				}
 			} else {
-				return true;
+				return false;
 			}
 
 		} catch (Exception e) {
@@ -242,7 +244,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		return login;
 	}
 
-	private void loginXmpp() {
+	private void loginXmpp() throws Exception {
 		try {
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -280,6 +282,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		} catch (Exception e1) {
 			log.i("login： is not ok!");
 			conManager.closeConnection();
+			throw e1;
 		}
 	}
 
@@ -306,9 +309,11 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		PendingIntent pi = PendingIntent.getActivity(this, 0, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		n.contentIntent = pi;
+		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.mlink_notification);
+		rv.setTextViewText(R.id.text_content, n.tickerText);
+		n.contentView = rv;
 
 		// 发起通知
-		mNotificationManager.notify(notifid++, n);
 		mNotificationManager.notify(0, n);
 	}
 
@@ -330,6 +335,10 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 				conManager.closeConnection();
 			}
 		}
+		stopSchedule();
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(
+				PendingIntent.getService(this, 0, new Intent("com.LansaLix.plugins.destroy"), 0));
+		unregisterReceiver(destroyReceiver);
 		stopForeground(true);
 		sendBroadmessage();
 	}

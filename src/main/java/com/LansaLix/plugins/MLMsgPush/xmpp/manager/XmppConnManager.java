@@ -66,7 +66,7 @@ public class XmppConnManager {
 				config.setReconnectionAllowed(true);
 				config.setSendPresence(true);
 				config.setSASLAuthenticationEnabled(true);
-				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+				config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 				config.setRosterLoadedAtLogin(false);
 				// 创建连接
 				MLLog.i("new XMPPConnection");

@@ -274,7 +274,7 @@ public abstract class XMPPNetTask extends Thread {
 		return data;
 	}
 
-	private static String mSession = null;
+	private static volatile String mSession = null;
 	private HttpURLConnection mCon;
 
 	public void send() {

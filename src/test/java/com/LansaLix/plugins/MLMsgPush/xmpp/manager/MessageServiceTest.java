@@ -151,6 +151,9 @@ public class MessageServiceTest {
 		host.runUntil(() -> "hello".equals(nm.getNotification(0).tickerText.toString()), 10000);
 		assertEquals(LoadActivity.class.getName(),
 				shadowOf(nm.getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		View view = nm.getNotification(0).contentView.apply(app, null);
+		assertEquals("hello", ((TextView) view.findViewById(R.id.text_content)).getText().toString());
+		assertEquals(1, nm.getAllNotifications().stream().filter(x -> "hello".equals(x.tickerText.toString())).count());
 		sender.disconnect();
 
 		BaseActivityCore.getInstance().callbackStatic("Test", 2, new Object[0]);
@@ -189,13 +192,26 @@ public class MessageServiceTest {
 	}
 
 	@Test
-	public void anUnsetPortRetriesTheStartThroughXmppWorker() throws Exception {
+	public void anUnsetPortOrARefusedLoginRetriesTheStartThroughXmppWorker() throws Exception {
 		AppHost host = startFromLua(0);
 		runStartedService();
 		host.runUntil(() -> logged(MessageService.MSGTAG, "MessageService:retry new MessageService"), 20000);
 		host.runUntil(() -> shadowOf(app).peekNextStartedService() != null, 2000);
 
 		assertTrue(logged("MLink", "站点端口未设置。"));
+		nextStart();
+
+		// a device the server has no account for
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("u" + System.nanoTime());
+		ShadowLog.clear();
+		BaseActivityCore.getInstance().callbackStatic("Test", 1, new Object[] {5222});
+		host.run();
+		runStartedService();
+		host.runUntil(() -> logged(MessageService.MSGTAG, "MessageService:retry new MessageService"), 20000);
+		host.runUntil(() -> shadowOf(app).peekNextStartedService() != null, 2000);
+
+		assertTrue(logged(MessageService.MSGTAG, "login： is not ok!"));
 		nextStart();
 	}
 }
