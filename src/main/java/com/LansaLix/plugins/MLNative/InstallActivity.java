@@ -32,6 +32,8 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -138,11 +140,11 @@ public class InstallActivity extends Activity {
 				showErrorMsg("指定的文件不存在！");
 			} else {
 				try {
-					String command = "chmod 777 " + file.getAbsolutePath();
-					MLLog.i("zyl", "command = " + command);
+					String[] command = {"chmod", "644", file.getAbsolutePath()};
+					MLLog.i("zyl", "command = " + Arrays.toString(command));
 					Runtime runtime = Runtime.getRuntime();
-					runtime.exec(command);
-				} catch (final IOException e) {
+					runtime.exec(command).waitFor();
+				} catch (final IOException | InterruptedException e) {
 					showErrorMsg(e.getMessage());
 					return;
 				}
@@ -213,6 +215,7 @@ public class InstallActivity extends Activity {
 
 			KeyStore trustStore2 = KeyStore.getInstance(KeyStore
 					.getDefaultType());
+			trustStore2.load(null, null);
 			SSLSocketFactory socketFactory = new SSLSocketFactoryImp(
 					trustStore, "<keystore-password>", trustStore2);
 			socketFactory
@@ -228,6 +231,8 @@ public class InstallActivity extends Activity {
 			e4.printStackTrace();
 		} catch (IOException e5) {
 			e5.printStackTrace();
+		} catch (CertificateException e6) {
+			e6.printStackTrace();
 		}
 	}
 	
@@ -276,7 +281,7 @@ public class InstallActivity extends Activity {
 		}
 	}
 
-	// Progress is computed against a fixed total size in bytes
+	// Progress is computed against the response's total size in bytes
 	private void downloadOfUrl(final String httpurl, final File dstFilePath, final String saveName) {
 		getHttpClient().get(TAG, httpurl, new FileDownloadMessageHandler(saveName, dstFilePath) {
 
@@ -309,7 +314,7 @@ public class InstallActivity extends Activity {
 
 			@Override
 			public void onProgress(final long downloadedSize, final long totalsize) {
-				onDownloadSize((int) (downloadedSize / 21412064f * 100f));
+				onDownloadSize((int) (downloadedSize * 100f / totalsize));
 			}
 		});
 

@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -61,7 +62,8 @@ public class InstallActivityTest {
 			assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive " + saved.toURI().getPath(),
 					i.getAction() + " " + i.getType() + " " + i.getData().getPath());
 			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-			assertEquals("下载进度2%", ((TextView) a.findViewById(R.id.result)).getText().toString());
+			assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(saved.toPath())));
+			assertEquals("下载进度100%", ((TextView) a.findViewById(R.id.result)).getText().toString());
 			assertTrue(a.isFinishing());
 
 			int port;

@@ -108,6 +108,7 @@ class AsyncHttpRequest implements Runnable {
 
             if (responseHandler != null) {
                 responseHandler.sendFinishMessage();
+                Throwable cause = e.getCause() == null ? e : e.getCause();
                 String msg = "";
                 if (e instanceof ConnectTimeoutException) {
                     msg = "连接服务器超时，请检查服务器设置或重试！";
@@ -125,12 +126,12 @@ class AsyncHttpRequest implements Runnable {
                     if (e.getCause() instanceof HttpHostConnectException) {
                         msg = "网络错误，请检查网络是否正常！";
                     } else {
-                        msg = e.getCause().getMessage();
+                        msg = cause.getMessage();
                     }
                 } else {
-                    msg = e.getCause().getMessage();
+                    msg = cause.getMessage();
                 }
-                responseHandler.sendFailureMessage(e.getCause(), msg);
+                responseHandler.sendFailureMessage(cause, msg);
             }
         }
 
