@@ -211,6 +211,7 @@ public class MYFile {
 						.open(path);
 				if (is != null)
 					utf8Format = true;
+				is.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -235,6 +236,7 @@ public class MYFile {
 						.open(path);
 				if (is != null)
 					utf8Format = true;
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,7 +320,7 @@ public class MYFile {
 	}
 	
 	// 列出文件夹和文件
-	public void GetFiles(String Path, String Extension) {
+	public ArrayList<String> GetFiles(String Path, String Extension) {
 		ArrayList<String> paths =new ArrayList<String>();
 		File[] files = new File(Path).listFiles(); // 如果目录可读就执行（一定要加，不然会挂掉）
 
@@ -327,17 +329,18 @@ public class MYFile {
 				File f = files[i];
 				// One unreadable entry ends the scan of this whole directory, not just that entry.
 				if (!f.canRead())
-					return;
+					return paths;
 					if (f.isFile()) {
 						if (f.getName().contains(Extension)) {
 							// 记录所要的文件的路径
 							paths.add(f.getPath());
 							} // 否则如果它是一个目录
 							} else if (f.isDirectory()) {
-								GetFiles(f.getPath(), Extension);
+								paths.addAll(GetFiles(f.getPath(), Extension));
 								}
 					}
 		}
+		return paths;
 	}
 
 	public static String fileMapAssets(String f,boolean saveFlag) throws IOException {
@@ -349,6 +352,7 @@ public class MYFile {
 			InputStream is = BaseApplication.mContext.getAssets().open(f);
 	    	result="{\"name\":\"" +f + "\",";
 	    	result+="\"size\":"+is.available()+",";
+	    	is.close();
 	    	result+="\"dir\":false,";
 	    	result+="\"files\":[";
 	    	result+="]}";
@@ -367,6 +371,7 @@ public class MYFile {
 		    		result+="\"dir\":false,";
 		    		InputStream is = BaseApplication.mContext.getAssets().open(tmp);
 		    		result+="\"size\":"+is.available();
+		    		is.close();
 		    	}else{
 		    		result+="\"dir\":true,";
 		    		result+="\"size\":0";
@@ -478,7 +483,9 @@ public class MYFile {
 	/**拷贝文件*/
 	public static void appForTransfer(File src,File des) throws Exception {
 		   FileInputStream in = new FileInputStream(src);
-		   FileOutputStream out = new FileOutputStream(des);
+		   FileOutputStream out = null;
+		   try {
+		   out = new FileOutputStream(des);
 		   FileChannel inC = in.getChannel();
 		   FileChannel outC = out.getChannel();
 		   int length = 20971520;
@@ -501,6 +508,11 @@ public class MYFile {
 		    inC.transferTo(inC.position(), length, outC);
 		    inC.position(inC.position() + length);
 		   }
+		   } finally {
+		    in.close();
+		    if (out != null)
+		     out.close();
+		   }
 	}
 	/**拷贝文件，返回耗时（毫秒）*/
 	public static long appForImage(File f1,File f2) throws Exception {
@@ -510,14 +522,18 @@ public class MYFile {
 		   int length = 2097152;
 
 		   FileInputStream in = new FileInputStream(f1);
-		   RandomAccessFile out = new RandomAccessFile(f2, "rw");
+		   RandomAccessFile out = null;
+		   try {
+		   out = new RandomAccessFile(f2, "rw");
+		   out.setLength(0);
 		   FileChannel inC = in.getChannel();
 		   MappedByteBuffer outC = null;
 		   byte[] b = new byte[length];
 		   while (true) {
 		    if (inC.position() == inC.size()) {
 		     inC.close();
-		     outC.force();
+		     if (outC != null)
+		      outC.force();
 		     out.close();
 		     return new Date().getTime() - time;
 		    }
@@ -539,6 +555,11 @@ public class MYFile {
 		    outC.put(b);
 		    outC.force();
 	}
+		   } finally {
+		    in.close();
+		    if (out != null)
+		     out.close();
+		   }
 }
 	
 	/**

@@ -45,7 +45,7 @@ public class MYFileTest {
 				+ " print(F:fileMapAssets('src/Application.lua', false))\n"
 				+ " print(F:appfullFileExists('ext.txt'), F:appLoadTableFromFullFile('ext.txt'))\n"
 				+ " print(F:appCopyDir(f('t'), f('t2')), F:appForTransfer(f('big'), f('big3')))\n"
-				+ " print(type(F:appForImage(f('big'), f('big2'))))\n"
+				+ " print(type(F:appForImage(f('big'), f('big2'))), type(F:appForImage(f('empty'), f('bin'))))\n"
 				+ " print(F:appReadFile('../o.txt'), F:appWriteFile('../n.txt', 'a'), F:appFileExists('../o.txt'), "
 				+ "F:appFileSize('../o.txt'), F:appRenameFile('t/x.json', '../n.txt'), F:appFileModifyTime('../o.txt'), "
 				+ "F:appLoadTableFromFullFile('../o.txt'))\n"
@@ -55,6 +55,7 @@ public class MYFileTest {
 		File w = AppHost.workPath();
 		File ext = Environment.getExternalStorageDirectory();
 		Files.write(new File(w, "bin").toPath(), new byte[] {0, -1, -128, 'a'});
+		Files.write(new File(w, "empty").toPath(), new byte[0]);
 		Files.write(new File(ext, "ext.txt").toPath(), "x".getBytes());
 		File outside = new File(w.getParentFile(), "o.txt");
 		Files.write(outside.toPath(), "o".getBytes());
@@ -70,10 +71,11 @@ public class MYFileTest {
 		assertEquals("[true  h\u00e9  3\n, true  {1}\n, true  false  h\u00e9\n, " + time + "  AP+AYQ==  true\n, false  true  " + asset + "  -1\n, true\n, "
 				+ "[{\"name\":\"Application.lua\",\"index\":0,\"dir\":false,\"size\":" + asset + "}]\n, "
 				+ "{\"name\":\"src/Application.lua\",\"size\":" + asset + ",\"dir\":false,\"files\":[]}\n, "
-				+ "true  x\n, true  nil\n, number\n, nil  false  false  -1  false  nil  nil\n]",
+				+ "true  x\n, true  nil\n, number  number\n, nil  false  false  -1  false  nil  nil\n]",
 				AppHost.luaPrints().toString());
 		assertFalse(MYImage.cache.containsKey("img/a.png"));
 		assertArrayEquals(big, Files.readAllBytes(new File(w, "big2").toPath()));
+		assertEquals(0, new File(w, "bin").length());
 		assertArrayEquals(big, Files.readAllBytes(new File(w, "big3").toPath()));
 		assertEquals("{1}", new String(Files.readAllBytes(new File(w, "t2/x.json").toPath())));
 		assertTrue(outside.isFile());
