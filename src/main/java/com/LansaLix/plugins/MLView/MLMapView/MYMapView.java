@@ -145,6 +145,7 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 		this.mY = y;
 		this.mWidth = width;
 		this.mHeight = height;
+		mMapView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
 		requestLayout();
 	}
 

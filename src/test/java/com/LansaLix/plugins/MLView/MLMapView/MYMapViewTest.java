@@ -99,4 +99,13 @@ public class MYMapViewTest {
 		tap(p.x, p.y - 5);
 		assertEquals("C", ((Button) map.getInfoWindow().getView()).getText().toString());
 	}
+
+	@Test
+	public void setFrameResizesTheMap() throws Exception {
+		start();
+		MYMapView m = (MYMapView) mapView.getParent();
+		m.setFrame_2(10, 20, 200, 100);
+		host.run();
+		assertEquals("10,20 200x100", m.getLeft() + "," + m.getTop() + " " + mapView.getWidth() + "x" + mapView.getHeight());
+	}
 }
