@@ -71,7 +71,7 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Object status = callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onPressKeyBack, new Object[]{seq });
-			if(status!= null){
+			if(status instanceof Double){
 				// Lua numbers arrive as Double. 0 pops this page; any other value or null keeps
 				// it.
 				int type = ((Double)status).intValue();
@@ -128,8 +128,6 @@ public class MYLinkTemplate extends MLinkBaseActivity {
         callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onDestroy, new Object[]{seq });
 
 		rootView = null; // 这个是释放root 实例 避免内存泄露 方便下一次创建root记得和new一个MYrootView
-
-		super.onDestroy();
 
 	}
 
