@@ -455,12 +455,17 @@ public class LoadActivity extends Activity {
 				outfile.getParentFile().mkdirs();
 				if (!outfile.exists()) outfile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(outfile);
-				InputStream is = getAssets().open(path);
-				byte[] temp = new byte[is.available()];
-				is.read(temp);
-				is.close();
-				fos.write(temp);
-				fos.close();
+				InputStream is = null;
+				try {
+					is = getAssets().open(path);
+					byte[] temp = new byte[is.available()];
+					is.read(temp);
+					fos.write(temp);
+				} finally {
+					if (is != null)
+						is.close();
+					fos.close();
+				}
 			} else {
 				File dir = new File(workPath + File.separator + path);
 				dir.mkdirs();

@@ -19,6 +19,7 @@ public class MYFuXinReader {
     private static IFoxitMobileReader mIFoxitMobileReader;
     private static String unopenedpath = "";
     private static String unopenedcx = "";
+    private static boolean bound;
 
     public static String ACTION_NAME = "com.fuxin.adal.renda";
 
@@ -29,6 +30,7 @@ public class MYFuXinReader {
         try {
             service.setPackage("com.foxit.reader.rms");
             ctx.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         } catch (Exception e) {
             Toast.makeText(ctx, "bindService err " + "请重启应用或点击默认打开文档进行重新绑定服务", Toast.LENGTH_LONG).show();
         }
@@ -59,6 +61,7 @@ public class MYFuXinReader {
         service.setPackage("com.foxit.reader.rms");
         try {
             ctx.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         } catch (Exception e) {
             Toast.makeText(ctx, "bindService err " + "请重启应用或点击默认打开文档进行重新绑定服务", Toast.LENGTH_LONG).show();
         }
@@ -155,10 +158,11 @@ public class MYFuXinReader {
     }
 
     public static void pdfDestroy(MLinkBaseActivity ctx) {
-        if (mIFoxitMobileReader != null) {
+        if (bound) {
             ctx.unbindService(mConnection);
-            mIFoxitMobileReader = null;
+            bound = false;
         }
+        mIFoxitMobileReader = null;
     }
 
 

@@ -234,6 +234,8 @@ public class MYApp {
 		if (cursor != null && cursor.getCount() > 0) {
 			hasInstall = true;
 		}
+		if (cursor != null)
+			cursor.close();
 		return hasInstall;
 	}
 
