@@ -194,6 +194,7 @@ public class MYMediaCapture {
                                     compressAndGenImage(bitmap1, savepathName + fileName, 200);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 fileresult=fileName;
                             } else {
@@ -594,6 +595,7 @@ public class MYMediaCapture {
                                 // The toast uses mctx, which takePhoto sets before dispatching
                                 // here.
                                 Toast.makeText(mctx, "识别失败", Toast.LENGTH_SHORT).show();
+                                fileresult = null;
                             }
 
 
@@ -735,6 +737,7 @@ public class MYMediaCapture {
                                 fileresult = fileName;
                             } else {
                                 Toast.makeText(mctx, "识别失败", Toast.LENGTH_SHORT).show();
+                                fileresult = null;
                             }
                             new Thread() {
                                 public void run() {
@@ -847,7 +850,8 @@ public class MYMediaCapture {
                                 // flows save the unrectified "com.linkface.card.image".
                                 byte[] imageBytes = (byte[]) getReturnResult("com.linkface.card.rectifiedImage");
                                 // When no rectified bytes come back, no file is written and
-                                // fileresult keeps its previous value.
+                                // fileresult is null.
+                                fileresult = null;
                                 if(imageBytes!=null) {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                                     Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -931,8 +935,9 @@ public class MYMediaCapture {
     }
 
     /**
-     * Launches linkface liveness. On RESULT_OK it appends the protobuf result to savePath +
-     * "proto_buf_file.proto" under workPath and reports that name with code 9.
+     * Launches linkface liveness. On RESULT_OK it writes the protobuf result to savePath +
+     * "proto_buf_file.proto" under workPath, replacing an earlier one, and reports that name with
+     * code 9.
      */
     public static void takeLivenessPhoto(final String savePath, final int quality, final MLinkBaseActivity ctx) {
         final int EXAMPLE_REQUEST_CODE=resultCode_takePhoto;
@@ -981,9 +986,9 @@ public class MYMediaCapture {
                             // savePath must end with "/". Otherwise the file name is glued onto
                             // the last folder name.
                             String saveFilePath = BaseActivityCore.getInstance().workPath + File.separator +savePath;
-                            // Appends: RandomAccessFile seeks to the end, so an existing
-                            // proto_buf_file.proto at this path grows with each run instead of
-                            // being replaced.
+                            // writeTxtToFile appends, so an earlier run's proto_buf_file.proto at
+                            // this path is deleted first.
+                            new File(saveFilePath + "proto_buf_file.proto").delete();
                             writeTxtToFile(buf,saveFilePath,"proto_buf_file.proto");
 
                             // new Handler() binds to the current thread's looper. onActivityResult
@@ -1273,8 +1278,10 @@ public class MYMediaCapture {
                 if (resultCode == -1 && data != null) {
                     String savepathName = createFileDir(savePath, ctx);
                     String tmpfileName = createFileName(resultCode_takeSoundRecorder);
+                    InputStream inStream = null;
+                    FileOutputStream fs = null;
                     try {
-                        InputStream inStream = ctx.getContentResolver().openInputStream(data.getData());
+                        inStream = ctx.getContentResolver().openInputStream(data.getData());
                         File newPath = new File(savepathName + tmpfileName);
                         try {
                             newPath.createNewFile();
@@ -1282,7 +1289,7 @@ public class MYMediaCapture {
                             e.printStackTrace();
                         }
                         // 打开文件输出流
-                        FileOutputStream fs = new FileOutputStream(newPath);
+                        fs = new FileOutputStream(newPath);
                         // 创建缓冲区
                         byte[] buffer = new byte[1024];
                         int byteread;
@@ -1298,6 +1305,12 @@ public class MYMediaCapture {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MLLog.e("录音拷贝异常");
+                    } finally {
+                        try {
+                            if (inStream != null) inStream.close();
+                            if (fs != null) fs.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }
@@ -1326,10 +1339,9 @@ public class MYMediaCapture {
     }
 
     public static String createFileName(int type) {
-        // The name has one-second resolution, and "hh" is the 12-hour clock with no AM/PM marker.
-        // Two calls in the same second, or at the same clock time twelve hours apart on one day,
-        // return the same name, and the later write lands on the earlier file.
-        String tmpfileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        // The name has one-second resolution. Two calls in the same second return the same name,
+        // and the later write lands on the earlier file.
+        String tmpfileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String s;
         // Types 1 and 2 give "<14 digits>.jpg", 3 gives "VIDEO_<digits>.mp4", 4 gives
         // "recorder_<digits>.amr" and 5 gives "crop_<digits>.jpg". 0 and every other value fall
