@@ -61,7 +61,6 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 
 	private LogUtil log = LogUtil.getLogger();
 	private boolean mStarted;
-	private int notifid = 0;
 	private ScheduledExecutorService timerSchedule;
 	private NotificationManager mNotificationManager;
 	private BootBroadcastReceiver destroyReceiver;
