@@ -1,6 +1,8 @@
 package com.LansaLix.plugins.MLMedia;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -156,8 +158,8 @@ public class MYMediaCapture {
                 ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        // -1 is Activity.RESULT_OK. On cancel or failure no callback is made.
-                        if (resultCode == -1) {
+                        // On cancel or failure no callback is made.
+                        if (resultCode == Activity.RESULT_OK) {
                             String fileresult=null;
                             // This branch runs only for quality 90, so this test holds. The
                             // capture is downsampled and recompressed to a "squeeze" copy beside
@@ -188,10 +190,10 @@ public class MYMediaCapture {
                                 }
                                 if (be <= 0) be = 1;
                                 newOpts.inSampleSize = be;
-                                Bitmap bitmap1 = BitmapFactory.decodeFile(savepathName + tmpfileName, newOpts);
+                                Bitmap bitmap = BitmapFactory.decodeFile(savepathName + tmpfileName, newOpts);
 
                                 try {
-                                    compressAndGenImage(bitmap1, savepathName + fileName, 200);
+                                    compressAndGenImage(bitmap, savepathName + fileName, 200);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     return;
@@ -223,7 +225,7 @@ public class MYMediaCapture {
                 ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                             // Expects CarmerIDActivity to return RESULT_OK with a "picname" extra.
                             // That activity receives the raw savePath, not the resolved directory.
                             String picname=data.getStringExtra("picname");
@@ -289,12 +291,12 @@ public class MYMediaCapture {
 
 
     //ocr新sdk初始化
-    public static void startOcrDemo(String sign,String userid ,String noce, WbCloudOcrSDK.WBOCRTYPEMODE ocrtype,String appid,String appver,final String faceOrderNo){
+    public static void startOcrDemo(String sign,String userid ,String nonce, WbCloudOcrSDK.WBOCRTYPEMODE ocrtype,String appid,String appver,final String faceOrderNo){
 
 
         Bundle data =new Bundle();
 
-        WbCloudOcrSDK.InputData inputData=new WbCloudOcrSDK.InputData( faceOrderNo,appid,appver,noce,userid,sign,
+        WbCloudOcrSDK.InputData inputData=new WbCloudOcrSDK.InputData( faceOrderNo,appid,appver,nonce,userid,sign,
                 "ip=xxx.xxx.xxx.xxx","lgt=xxx,xxx;lat=xxx.xxx"
         );
         data.putSerializable("inputData",inputData);
@@ -334,11 +336,10 @@ public class MYMediaCapture {
                                     Bitmap sizeBitmap = BitmapFactory.decodeFile(result.bankcardFullPhoto.toString());
                                     String fileName=createFileName(0);
                                     writeImageFile(90, savepathName,  sizeBitmap, fileName);
-                                    String fileresult=fileName;
                                     Log.i(TAG,"银行卡信息:"+WbCloudOcrSDK.getInstance().getBankCardResult().toString());
                                     // Bank card callback: {file name, card number, valid date, "",
                                     // ""}.
-                                    mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto,new Object[]{fileresult,result.bankcardNo,result.bankcardValidDate,"",""});
+                                    mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto,new Object[]{fileName,result.bankcardNo,result.bankcardValidDate,"",""});
 
                                 }else {
                                     EXIDCardResult result = WbCloudOcrSDK.getInstance().getResultReturn();
@@ -349,23 +350,21 @@ public class MYMediaCapture {
                                     if(result.type==1){
                                         Log.i(TAG,"TYPE IS"+result.frontFullImageSrc+result.name+result.cardNum+result.address);
                                         if(result.frontFullImageSrc!=null) {
-                                            Bitmap imageFront = BitmapFactory.decodeFile(result.frontFullImageSrc.toString());
+                                            Bitmap frontImage = BitmapFactory.decodeFile(result.frontFullImageSrc.toString());
                                             // createScaledBitmap does not keep the aspect ratio,
                                             // so every card image comes out at exactly 1284x810.
-                                            imageFront = Bitmap.createScaledBitmap(imageFront, 1284, 810, true);
+                                            frontImage = Bitmap.createScaledBitmap(frontImage, 1284, 810, true);
                                             String fileName=createFileName(0);
-                                            writeImageFile(90, savepathName, imageFront, fileName);
-                                            String fileresult=fileName;
-                                            mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto, new Object[]{fileresult, result.name, result.cardNum,result.address,result.sex});
+                                            writeImageFile(90, savepathName, frontImage, fileName);
+                                            mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto, new Object[]{fileName, result.name, result.cardNum,result.address,result.sex});
                                         }
                                     }else if(result.type==2){
                                         Log.i(TAG,"TYPE IS"+result.validDate+result.cardNum+result.address);
-                                        Bitmap  imageFront=BitmapFactory.decodeFile(result.backFullImageSrc.toString());
-                                        imageFront=Bitmap.createScaledBitmap(imageFront, 1284, 810, true);
+                                        Bitmap  backImage=BitmapFactory.decodeFile(result.backFullImageSrc.toString());
+                                        backImage=Bitmap.createScaledBitmap(backImage, 1284, 810, true);
                                         String fileName=createFileName(0);
-                                        writeImageFile(90, savepathName, imageFront, fileName);
-                                        String fileresult=fileName;
-                                        mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto, new Object[]{fileresult, result.validDate,"","",""});
+                                        writeImageFile(90, savepathName, backImage, fileName);
+                                        mctx.callbackStatic("MLMediaCapture", resultCode_takePhoto, new Object[]{fileName, result.validDate,"","",""});
                                     }else if(result.type==0){
                                         Log.i(TAG,"TYPE IS"+result.validDate+result.cardNum+result.address);
                                     }
@@ -373,7 +372,7 @@ public class MYMediaCapture {
 
                         } else {
                             WLogger.d(TAG,"识别失败");
-                            if(!resultMsg.equals(null)&&!resultMsg.equals("")){
+                            if(!resultMsg.equals("")){
                                 Toast.makeText(mctx,resultMsg,Toast.LENGTH_LONG).show();
                             }else {
                                 Toast.makeText(mctx, "识别失败", Toast.LENGTH_LONG).show();
@@ -407,7 +406,6 @@ public class MYMediaCapture {
                 Log.i(TAG, "活体识别检测==" + savePath + ",name=" + name + ",idcardno=" + idcardno+",userid="+userid);
                 // mctx is set only on this branch, and openCloudFaceService reads it.
                 mctx = ctx;
-                WbCloudOcrSDK.WBOCRTYPEMODE wbocrtypemode = WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide;
                 if (name == null || name.length() == 0) {
                     Toast.makeText(ctx, "用户姓名不能为空", Toast.LENGTH_SHORT).show();
                 } else if (idcardno == null || idcardno.length() == 0) {
@@ -744,8 +742,8 @@ public class MYMediaCapture {
 
                                     mCardPresenter.getCardViewData(idcardKey, new LFCardResultPresenter.ICardResultCallback() {
                                         @Override
-                                        public void callback(IDCardViewData frontCardViewData) {
-                                            idcard = frontCardViewData;
+                                        public void callback(IDCardViewData cardViewData) {
+                                            idcard = cardViewData;
 
 
                                             ThreadOperate.runOnUiThread(new Runnable() {
@@ -802,8 +800,7 @@ public class MYMediaCapture {
                 final String tmpfileName = createFileName(resultCode_takePhoto);
                 File file = new File(savepathName + tmpfileName);
                 if (!file.exists()) file.createNewFile();
-                // Request code 1 equals resultCode_takePhoto; the listener ignores it anyway.
-                final int EXAMPLE_REQUEST_CODE = 1;
+                final int EXAMPLE_REQUEST_CODE = resultCode_takePhoto;
                 final Intent scanIntent = new Intent(ctx, BankCardActivity.class);
                 // 横竖屏切换按钮图标（横屏）
                 scanIntent.putExtra("com.linkface.card.title.right.to.vertical",
@@ -955,9 +952,9 @@ public class MYMediaCapture {
             bundle.putString("com.linkface.liveness.motionSequence",sBuilder.toString());
             bundle.putBoolean("soundNotice", true);
             bundle.putString("complexity", "easy");
-            // isMarshmallow is true from API 21 (LOLLIPOP). Below that no activity is started, so
+            // isLollipopOrLater is true from API 21 (LOLLIPOP). Below that no activity is started, so
             // the listener installed below never fires.
-            if (isMarshmallow()) {//系统版本大于等于21的时候
+            if (isLollipopOrLater()) {//系统版本大于等于21的时候
                 Intent intent = new Intent();
                 intent.setClass(ctx, LivenessActivity.class);
                 // 是否发声
@@ -980,7 +977,7 @@ public class MYMediaCapture {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     switch (resultCode) {
-                        case -1:
+                        case Activity.RESULT_OK:
                             byte[] buf = LFProtoBufUtil.getProtoBuf();
                             // writeTxtToFile joins filePath and fileName with no separator, so
                             // savePath must end with "/". Otherwise the file name is glued onto
@@ -1023,7 +1020,6 @@ public class MYMediaCapture {
     public static void openMuPdf(final String savePath,final String title,final Boolean ishaveBut, final MLinkBaseActivity ctx) {
         Log.i(TAG,"打开Mupdf");
         try {
-            Uri uri = Uri.parse(BaseActivityCore.getInstance().workPath + "/" + savePath);
             // The path is workPath + "/" + savePath, with no check that the file exists.
             String filepath=BaseActivityCore.getInstance().workPath + "/" + savePath;
             int EXAMPLE_REQUEST_CODE = 1;
@@ -1038,20 +1034,20 @@ public class MYMediaCapture {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // "0" is reported when no result intent comes back. An intent without a
                     // "result" extra reports null.
-                    String videoname="0";
+                    String result="0";
                     if(data!=null){
-                        videoname=data.getStringExtra("result");
+                        result=data.getStringExtra("result");
                     }
 
                     // Every result code, including cancel, reports the same way under openPdfFun
                     // (13).
                     switch (resultCode) {
-                        case -1:
-                            ctx.callbackStatic("MLMediaCapture", openPdfFun,  new Object[]{videoname});
+                        case Activity.RESULT_OK:
+                            ctx.callbackStatic("MLMediaCapture", openPdfFun,  new Object[]{result});
                             break;
 
                         default:
-                            ctx.callbackStatic("MLMediaCapture", openPdfFun,  new Object[]{videoname});
+                            ctx.callbackStatic("MLMediaCapture", openPdfFun,  new Object[]{result});
                             break;
                     }
 
@@ -1064,7 +1060,7 @@ public class MYMediaCapture {
     }
 
 
-    private static boolean isMarshmallow() {
+    private static boolean isLollipopOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
@@ -1081,7 +1077,7 @@ public class MYMediaCapture {
         ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String savepathName = createFileDir(savePath, ctx);
                     Bitmap bitmap;
                     Uri uri = data.getData();
@@ -1141,7 +1137,7 @@ public class MYMediaCapture {
         ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     String video_path = uri.getPath();
                     // content: Uris are resolved to a file path through the DATA column. Other
@@ -1206,7 +1202,7 @@ public class MYMediaCapture {
 
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         Bitmap bitmap = data.getParcelableExtra("data");
                         final String savepathName = createFileDir(savePath, ctx);
                         final String tmpfileName = createFileName(resultCode_takePhotoCrop);
@@ -1255,7 +1251,7 @@ public class MYMediaCapture {
         ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Only the name is reported; the camera app writes the content to fileUri.
                     ctx.callbackStatic("MLMediaCapture", resultCode_takeVideo, new Object[]{tmpfileName});
 
@@ -1275,7 +1271,7 @@ public class MYMediaCapture {
         ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String savepathName = createFileDir(savePath, ctx);
                     String tmpfileName = createFileName(resultCode_takeSoundRecorder);
                     InputStream inStream = null;
@@ -1341,8 +1337,8 @@ public class MYMediaCapture {
     public static String createFileName(int type) {
         // The name has one-second resolution. Two calls in the same second return the same name,
         // and the later write lands on the earlier file.
-        String tmpfileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String s;
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String fileName;
         // Types 1 and 2 give "<14 digits>.jpg", 3 gives "VIDEO_<digits>.mp4", 4 gives
         // "recorder_<digits>.amr" and 5 gives "crop_<digits>.jpg". 0 and every other value fall
         // through to "<digits>squeeze.jpg", which keeps scaled copies apart from the raw capture
@@ -1350,23 +1346,23 @@ public class MYMediaCapture {
         switch (type) {
             case resultCode_takePhoto:
             case resultCode_takePhotoAlbum:
-                s = tmpfileName + ".jpg";
+                fileName = timestamp + ".jpg";
                 break;
             case resultCode_takeVideo:
-                s = "VIDEO_" + tmpfileName + ".mp4";
+                fileName = "VIDEO_" + timestamp + ".mp4";
                 break;
             case resultCode_takeSoundRecorder:
-                s = "recorder_" + tmpfileName + ".amr";
+                fileName = "recorder_" + timestamp + ".amr";
                 break;
             case resultCode_takePhotoCrop:
-                s = "crop_" + tmpfileName + ".jpg";
+                fileName = "crop_" + timestamp + ".jpg";
                 break;
             default:
-                s = tmpfileName + "squeeze.jpg";
+                fileName = timestamp + "squeeze.jpg";
                 break;
         }
 
-        return s;
+        return fileName;
     }
 
     /**
@@ -1454,10 +1450,10 @@ public class MYMediaCapture {
         }
         newOpts.inSampleSize = be;
 
-        Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath, newOpts);
+        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
 
         try {
-            compressAndGenImage(bitmap1, savepathName + fileName, 1024);
+            compressAndGenImage(bitmap, savepathName + fileName, 1024);
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -1495,12 +1491,12 @@ public class MYMediaCapture {
      */
     private boolean isHavePermission(int permissionRequestCode) {
         // Instance method reading the static mctx. It returns true below API 23 or when CAMERA is
-        // granted (0 is PERMISSION_GRANTED). Otherwise it requests the permission and returns
+        // granted. Otherwise it requests the permission and returns
         // false at once; the outcome arrives later through the activity's permission callback.
         boolean isHave = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查相机权限
-            if (mctx.checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (mctx.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 if (mctx.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                 }
                 mctx.requestPermissions(new String[]{"android.permission.CAMERA"}, permissionRequestCode);
@@ -1513,7 +1509,7 @@ public class MYMediaCapture {
     /**
      * 将字节数据追加写入到文件中
      */
-    public static void writeTxtToFile(byte[] strcontent, String filePath, String fileName) {
+    public static void writeTxtToFile(byte[] content, String filePath, String fileName) {
         //生成文件夹之后，再生成文件，不然会出错
         makeFilePath(filePath, fileName);
 
@@ -1532,7 +1528,7 @@ public class MYMediaCapture {
             // only logged.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
             raf.seek(file.length());
-            raf.write(strcontent);
+            raf.write(content);
             raf.close();
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
