@@ -39,11 +39,11 @@ public class MYFile {
 					return null;
 				// 判断本地文件是否存在
 				if (f.exists()) {
-					File f2 = new File(BaseActivityCore.getInstance().workPath
+					File localFile = new File(BaseActivityCore.getInstance().workPath
 							+ "/" + path);
 					// 判断文件类型
-					if (f2.isFile()) {
-						is = new FileInputStream(f2);
+					if (localFile.isFile()) {
+						is = new FileInputStream(localFile);
 					}
 				} else {
 					is = BaseApplication.mContext.getAssets().open(path);
@@ -72,11 +72,11 @@ public class MYFile {
 					return null;
 				// 判断本地文件是否存在
 				if (f.exists()) {
-					File f2 = new File(Environment.getExternalStorageDirectory()
+					File localFile = new File(Environment.getExternalStorageDirectory()
 							.getAbsolutePath() + "/" + path);
 					// 判断文件类型
-					if (f2.isFile()) {
-						is = new FileInputStream(f2);
+					if (localFile.isFile()) {
+						is = new FileInputStream(localFile);
 					}
 				} else {
 					is = BaseApplication.mContext.getAssets().open(path);
@@ -197,7 +197,7 @@ public class MYFile {
 	
 	/**app文件是否存在*/
 	public static Boolean appFileExists(String path) {
-		Boolean utf8Format = false;
+		Boolean assetExists = false;
 		try {
 			File f = resolveInBase(BaseActivityCore.getInstance().workPath, path);
 			if (f == null)
@@ -210,7 +210,7 @@ public class MYFile {
 				InputStream is = BaseApplication.mContext.getAssets()
 						.open(path);
 				if (is != null)
-					utf8Format = true;
+					assetExists = true;
 				is.close();
 			}
 		} catch (FileNotFoundException e) {
@@ -218,12 +218,12 @@ public class MYFile {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return utf8Format;
+		return assetExists;
 	}
 	
 	/**是否存在全路径文件*/
 	public static Boolean appfullFileExists(String path) {
-		Boolean utf8Format = false;
+		Boolean assetExists = false;
 		try {
 			File f = resolveInBase(Environment.getExternalStorageDirectory()
 					.getAbsolutePath(), path);
@@ -235,13 +235,13 @@ public class MYFile {
 				InputStream is = BaseApplication.mContext.getAssets()
 						.open(path);
 				if (is != null)
-					utf8Format = true;
+					assetExists = true;
 				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return utf8Format;
+		return assetExists;
 	}
 	
 	/**重命名文件*/
@@ -260,10 +260,10 @@ public class MYFile {
 		// newFilePath is always built with "/", so this branch always runs. It creates the
 		// target's parent directory, because renameTo does not create directories.
 		if(newFilePath.contains("/")){
-			String[] fileNameRrry=newFilePath.split("/");
-			String newFileName=fileNameRrry[fileNameRrry.length-1];
-			String newfilePath1=newFilePath.substring(0,newFilePath.lastIndexOf('/'));
-			File newDirPath=new File(newfilePath1);
+			String[] pathParts=newFilePath.split("/");
+			String newFileName=pathParts[pathParts.length-1];
+			String newDirName=newFilePath.substring(0,newFilePath.lastIndexOf('/'));
+			File newDirPath=new File(newDirName);
 			//路径不存在创建路径
 			newDirPath.mkdirs();
 		}
@@ -313,8 +313,7 @@ public class MYFile {
 			Date time = new Date(fw.lastModified());
 			// The time is formatted in the device's default time zone.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-			String format = df.format(time);   
-			return format;
+			return df.format(time);
 		}
 		return null;
 	}
@@ -343,14 +342,14 @@ public class MYFile {
 		return paths;
 	}
 
-	public static String fileMapAssets(String f,boolean saveFlag) throws IOException {
+	public static String fileMapAssets(String path,boolean saveFlag) throws IOException {
 		String result="[";
 		// An empty asset listing is treated as a single file. The result is then one object
 		// instead of an array.
-		String[] files =BaseApplication.mContext.getAssets().list(f);
+		String[] files =BaseApplication.mContext.getAssets().list(path);
 		if(files.length==0){
-			InputStream is = BaseApplication.mContext.getAssets().open(f);
-	    	result="{\"name\":\"" +f + "\",";
+			InputStream is = BaseApplication.mContext.getAssets().open(path);
+	    	result="{\"name\":\"" +path + "\",";
 	    	result+="\"size\":"+is.available()+",";
 	    	is.close();
 	    	result+="\"dir\":false,";
@@ -360,7 +359,7 @@ public class MYFile {
 		}else{
 			for (int i = 0; i < files.length; i++) {
 				String file=files[i];
-				String tmp=f+"/"+file;
+				String tmp=path+"/"+file;
 				String []tmps=BaseApplication.mContext.getAssets().list(tmp);
 				result+="{";
 		       	result+="\"name\":\"" +file + "\",";
@@ -457,20 +456,20 @@ public class MYFile {
 	}
 	
 	/**拷贝目录*/
-	public static boolean appCopyDir(File src, File res) {
+	public static boolean appCopyDir(File src, File des) {
 	    if (src.isDirectory()) {// 判断是文件还是文件夹
 	        // mkdirs returns false when the destination already exists, so a copy into an existing
 	        // directory fails. The first failing child stops the rest of the copy.
-	        if (!res.mkdirs())
+	        if (!des.mkdirs())
 	            return false;
 	        // 循环文件夹下的所有文件和子文件夹
 	        for (File f : src.listFiles()) {
-	            if (!appCopyDir(f, new File(res, f.getName())))
+	            if (!appCopyDir(f, new File(des, f.getName())))
 	                return false;
 	        }
 	    } else if(src.isFile()){
 	    	try {
-				appForTransfer(src, res);
+				appForTransfer(src, des);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -515,25 +514,25 @@ public class MYFile {
 		   }
 	}
 	/**拷贝文件，返回耗时（毫秒）*/
-	public static long appForImage(File f1,File f2) throws Exception {
+	public static long appForImage(File src,File des) throws Exception {
 		   // The result is the wall-clock time in milliseconds, taken from before the first open
 		   // until the last close.
 		   long time = new Date().getTime();
 		   int length = 2097152;
 
-		   FileInputStream in = new FileInputStream(f1);
+		   FileInputStream in = new FileInputStream(src);
 		   RandomAccessFile out = null;
 		   try {
-		   out = new RandomAccessFile(f2, "rw");
+		   out = new RandomAccessFile(des, "rw");
 		   out.setLength(0);
 		   FileChannel inC = in.getChannel();
-		   MappedByteBuffer outC = null;
+		   MappedByteBuffer outBuffer = null;
 		   byte[] b = new byte[length];
 		   while (true) {
 		    if (inC.position() == inC.size()) {
 		     inC.close();
-		     if (outC != null)
-		      outC.force();
+		     if (outBuffer != null)
+		      outBuffer.force();
 		     out.close();
 		     return new Date().getTime() - time;
 		    }
@@ -549,11 +548,11 @@ public class MYFile {
 
 		    // The output is mapped at the same offset as the input, so every byte lands at its
 		    // source position. The output file grows as each region is mapped.
-		    outC =out.getChannel().map(FileChannel.MapMode.READ_WRITE, inC.position(),length);
+		    outBuffer =out.getChannel().map(FileChannel.MapMode.READ_WRITE, inC.position(),length);
 
 		    inC.position(b.length + inC.position());
-		    outC.put(b);
-		    outC.force();
+		    outBuffer.put(b);
+		    outBuffer.force();
 	}
 		   } finally {
 		    in.close();
@@ -576,10 +575,10 @@ public class MYFile {
 		} catch (IOException e) {
 			return;
 		}
-		String fileName=BaseActivityCore.getInstance().workPath + "/"+dir;
+		String dirPath=BaseActivityCore.getInstance().workPath + "/"+dir;
 		// 临时目录
-		String tempPath = fileName+System.currentTimeMillis();
-		final File srcFolder = new File(fileName);
+		String tempPath = dirPath+System.currentTimeMillis();
+		final File srcFolder = new File(dirPath);
 		final File temp=new File(tempPath);
 		// 源文件夹是否存在
 		if (srcFolder.exists()) {
@@ -653,14 +652,14 @@ public class MYFile {
 			// the path leaves workPath or neither the file nor the asset exists.
 			return f.length();
 		} else {
-			long ls = -1;
+			long size = -1;
 			try {
 				InputStream is = BaseApplication.mContext.getAssets().open(path);
-				ls=is.available();
+				size=is.available();
 				is.close();
 			} catch (IOException e) {
 			}
-			return ls;
+			return size;
 		}
 	}
 

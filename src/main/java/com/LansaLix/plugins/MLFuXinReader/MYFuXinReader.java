@@ -85,8 +85,7 @@ public class MYFuXinReader {
 
         try {
             if (mIFoxitMobileReader!=null) {
-                String path = mIFoxitMobileReader.getDocumentPath();
-                return path;
+                return mIFoxitMobileReader.getDocumentPath();
             }
         }  catch (RemoteException e) {
         e.printStackTrace();
@@ -101,23 +100,21 @@ public class MYFuXinReader {
 
         try {
             if (mIFoxitMobileReader!=null) {
-                int totalpage = mIFoxitMobileReader.getDocumentPageCount();
-                return totalpage;
+                return mIFoxitMobileReader.getDocumentPageCount();
             }
         }  catch (RemoteException e) {
             e.printStackTrace();
             Toast.makeText(ctx,"error",Toast.LENGTH_SHORT).show();
 
         }
-        return (Integer) null;
+        return null;
     }
 
     public static Object currentPdfPage(MLinkBaseActivity ctx){
 
         try {
             if (mIFoxitMobileReader!=null) {
-                int s = mIFoxitMobileReader.getCurrentPageIndex();
-                return s;
+                return mIFoxitMobileReader.getCurrentPageIndex();
             }
         }  catch (RemoteException e) {
             e.printStackTrace();
@@ -131,7 +128,7 @@ public class MYFuXinReader {
     public static void jumpToPage(String page,MLinkBaseActivity ctx) {
         try {
             if (mIFoxitMobileReader!=null) {
-                mIFoxitMobileReader.jumpToPage(Integer.valueOf(page));
+                mIFoxitMobileReader.jumpToPage(Integer.parseInt(page));
             }
         }  catch (RemoteException e) {
             e.printStackTrace();
