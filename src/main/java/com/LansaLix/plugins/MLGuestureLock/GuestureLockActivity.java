@@ -23,11 +23,11 @@ public class GuestureLockActivity extends Activity {
 	private TextView tgstep;
 	private Boolean ishavebut;
 	private SharedPreferences sp;
-	private int worrynum = 0;
+	private int wrongCount = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guesture_lock);
 
         context = this;
@@ -46,7 +46,7 @@ public class GuestureLockActivity extends Activity {
 			tgstep.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("result", "1");
 					setResult(Activity.RESULT_OK, intent);
@@ -85,14 +85,14 @@ public class GuestureLockActivity extends Activity {
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					} else {
-						if (4 == worrynum) {
+						if (4 == wrongCount) {
 							Intent intent = new Intent();
 							intent.putExtra("result", "5");
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						} else {
 							Toast.makeText(context, "密码错误", Toast.LENGTH_SHORT).show();
-							worrynum = worrynum + 1;
+							wrongCount = wrongCount + 1;
 							refresh();
 						}
 					}

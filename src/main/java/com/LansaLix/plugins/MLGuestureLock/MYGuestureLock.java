@@ -1,5 +1,6 @@
 package com.LansaLix.plugins.MLGuestureLock;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +10,7 @@ import com.LansaLix.core.MLinkBaseActivity;
 
 public class MYGuestureLock {
 
-    final static int resultCode_takePhoto = 1;
+    final static int requestCode_guestureLock = 1;
 
     public static void appOpenGuestureLock(final MLinkBaseActivity ctx,Boolean ishavebut) {
         Intent intent = new Intent(ctx, GuestureLockActivity.class);
@@ -17,29 +18,23 @@ public class MYGuestureLock {
         ctx.setOnActivityResultListener(new MLinkBaseActivity.OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
 
-                    ctx.callbackStatic("MLGuestureLock", resultCode_takePhoto,new Object[] {result});
+                    ctx.callbackStatic("MLGuestureLock", requestCode_guestureLock,new Object[] {result});
 
                 }
 
             }
         });
 
-        ctx.startActivityForResult(intent, resultCode_takePhoto);
+        ctx.startActivityForResult(intent, requestCode_guestureLock);
     }
 
     public static boolean appIsSetedPs(MLinkBaseActivity ctx) {
-        boolean result = false;
         SharedPreferences sp = ctx.getSharedPreferences("GuestureLockSP", Context.MODE_PRIVATE);
         String pwd = sp.getString("pwd", null);
-        if (pwd == null || TextUtils.isEmpty(pwd)) {
-            return result;
-        } else {
-            result = true;
-            return result;
-        }
+        return pwd != null && !TextUtils.isEmpty(pwd);
 
     }
 

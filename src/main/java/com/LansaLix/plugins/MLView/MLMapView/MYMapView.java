@@ -108,18 +108,18 @@ public class MYMapView extends AbsoluteLayout implements MLPlugin {
 			// Each item needs lat, lon and str. A bad item stops the loop, and the markers from
 			// earlier items stay. The overlay is added before str is read, so an item without str
 			// leaves a marker on the map that has no list entry.
-			JSONArray vItems = new JSONArray(json);
-			for (int i = 0; i < vItems.length(); i++) {
-				JSONObject oj = vItems.getJSONObject(i);
-				double lat = oj.getDouble("lat");
-				double lon = oj.getDouble("lon");
+			JSONArray items = new JSONArray(json);
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				double lat = item.getDouble("lat");
+				double lon = item.getDouble("lon");
 				LatLng ll = new LatLng(lat, lon);
 				OverlayOptions oo = new MarkerOptions().position(ll).icon(bd)
 						.zIndex(5);
-				MapPointModel mMapPointModel = new MapPointModel();
-				mMapPointModel.mMarker = (Marker) mBaiduMap.addOverlay(oo);
-				mMapPointModel.title = oj.getString("str");
-				mMarkerList.add(mMapPointModel);
+				MapPointModel point = new MapPointModel();
+				point.mMarker = (Marker) mBaiduMap.addOverlay(oo);
+				point.title = item.getString("str");
+				mMarkerList.add(point);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

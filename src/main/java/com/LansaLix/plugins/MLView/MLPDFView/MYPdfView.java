@@ -28,14 +28,14 @@ public class MYPdfView extends AbsoluteLayout implements MLPlugin,
 		try {
 			// pdfpath is taken relative to ctx.workPath. A missing or zero-length file leaves
 			// mBase null and the view empty.
-			File mpdf = new File(ctx.workPath + "/" + pdfpath);
-			if (mpdf.exists()&&mpdf.length()>0) {
-				mBase = new Base(Uri.fromFile(mpdf), w, h, ctx, this);
+			File pdfFile = new File(ctx.workPath + "/" + pdfpath);
+			if (pdfFile.exists()&&pdfFile.length()>0) {
+				mBase = new Base(Uri.fromFile(pdfFile), w, h, ctx, this);
 				mBase.init();
 				this.addView(mBase.getView(),new AbsoluteLayout.LayoutParams(mWidth, mHeight,
 					mX, mY));
 			}else{
-				MLLog.e("PDFVIEW is not at"+mpdf.getPath());
+				MLLog.e("PDFVIEW is not at"+pdfFile.getPath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

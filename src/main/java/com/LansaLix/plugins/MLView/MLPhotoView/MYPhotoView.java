@@ -16,12 +16,12 @@ public class MYPhotoView extends PhotoView implements MLPlugin {
 	private String defaultImg;
 	private String path;
 
-	public MYPhotoView(int w, int h, String pathContent, String defaultI,
+	public MYPhotoView(int w, int h, String pathContent, String defaultImg,
 			MLinkBaseActivity ctx) {
 		super(ctx);
 		this.mWidth = w;
 		this.mHeight = h;
-		this.defaultImg = defaultI;
+		this.defaultImg = defaultImg;
 		this.path = pathContent;
 		init(ctx);
 	}

@@ -18,14 +18,14 @@ public class MYCellImageModel {
 	 * Keys are read in order. The first missing or non-numeric key ends parsing and leaves that
 	 * field and all later ones at zero or null. It is logged, not thrown.
 	 */
-	public MYCellImageModel(JSONObject oj) {
+	public MYCellImageModel(JSONObject json) {
 		try {
-			this.x = oj.getInt("x");
-			this.y = oj.getInt("y");
-			this.width = oj.getInt("width");
-			this.height = oj.getInt("height");
-			this.id = oj.getString("id");
-			this.scaleType=oj.getInt("scaleType");
+			this.x = json.getInt("x");
+			this.y = json.getInt("y");
+			this.width = json.getInt("width");
+			this.height = json.getInt("height");
+			this.id = json.getString("id");
+			this.scaleType=json.getInt("scaleType");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MLLog.i("CellImageModel JSONException");
