@@ -58,7 +58,7 @@ public class LoadActivity extends Activity {
 	private ManifestModel debugInfo;
 	private int mDw;
 	private int mDh;
-	Boolean isSdCard = true;
+	boolean isSdCard = true;
 	private AbsoluteLayout mRootView;
 	private ProgressBar progressbar;
 	/**
@@ -161,10 +161,10 @@ public class LoadActivity extends Activity {
 
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				BaseActivityCore temp = BaseActivityCore.getInstance();
-				temp.workPath = new String(workPath);
-				temp.deviceWidth = dm.widthPixels;
-				temp.deviceHeight = dm.heightPixels;
+				BaseActivityCore core = BaseActivityCore.getInstance();
+				core.workPath = workPath;
+				core.deviceWidth = dm.widthPixels;
+				core.deviceHeight = dm.heightPixels;
 
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -173,28 +173,24 @@ public class LoadActivity extends Activity {
 							// bounds are known. The activity finishes right after, leaving the
 							// engine running.
 							protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-								BaseActivityCore temp = BaseActivityCore.getInstance();
-								temp.screenWidth = right;
-								temp.screenHeight = bottom - top;
+								BaseActivityCore core = BaseActivityCore.getInstance();
+								core.screenWidth = right;
+								core.screenHeight = bottom - top;
 								Rect frame = new Rect();
 								LoadActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 								// A visible frame with top 0 means no status bar offset, so the
 								// window frame gives the full screen size.
 								if (frame.top == 0) {
-									temp.screenHeight = frame.bottom;
-									temp.screenWidth = frame.right;
+									core.screenHeight = frame.bottom;
+									core.screenWidth = frame.right;
 								}//end if
-								if (Config.EN_SUPPORT_PAD) {
-									temp.isPad = true;
-								} else {
-									temp.isPad = false;
-								}
+								core.isPad = Config.EN_SUPPORT_PAD;
 
-								temp.mImageWorker = ImageWorker.newInstance(BaseApplication.mContext);
+								core.mImageWorker = ImageWorker.newInstance(BaseApplication.mContext);
 
 								//注册 Android接口列表
 								LuaJavaAPI.initMethods();
-								temp.startLuaState();
+								core.startLuaState();
 								finish();
 								super.onLayout(changed, left, top, right, bottom);
 							}
@@ -239,20 +235,20 @@ public class LoadActivity extends Activity {
 				if (layoutModel.items != null) {
 					final int size = layoutModel.items.length();
 					for (int i = 0; i < size; i++) {
-						JSONObject temp = layoutModel.items.getJSONObject(i);
-						if (temp.getString("type").equals("UIImageView")) {
-							ImageModel imageMode = new ImageModel(temp);
+						JSONObject item = layoutModel.items.getJSONObject(i);
+						if (item.getString("type").equals("UIImageView")) {
+							ImageModel imageModel = new ImageModel(item);
 							ImageView imageView = new ImageView(this);
-							String imgePath = imageMode.imageStr;
-							if (imgePath != null && !"".equals(imgePath)) {
+							String imagePath = imageModel.imageStr;
+							if (imagePath != null && !"".equals(imagePath)) {
 								// Bare image names resolve under res/image/. Paths already
 								// starting with res are used as given.
-								if (!imgePath.startsWith("res")) {
-									imgePath = "res/image/" + imgePath;
+								if (!imagePath.startsWith("res")) {
+									imagePath = "res/image/" + imagePath;
 								}
-								imageView.setImageBitmap(Utils.getSrc(imgePath, this));
+								imageView.setImageBitmap(Utils.getSrc(imagePath, this));
 								imageView.setScaleType(ScaleType.FIT_CENTER);
-								bgView.addView(imageView, new LayoutParams(imageMode.width, imageMode.height, imageMode.x, imageMode.y));
+								bgView.addView(imageView, new LayoutParams(imageModel.width, imageModel.height, imageModel.x, imageModel.y));
 							}
 						}
 					}
@@ -264,12 +260,12 @@ public class LoadActivity extends Activity {
 				// The progress bar is a square one eighth of the screen width, centred
 				// horizontally, with its top at mid-height. On a 1080x1920 display it is 135 px,
 				// at x=472, y=960.
-				LayoutParams params2 = (LayoutParams) progressbar.getLayoutParams();
-				params2.width = mDw / 8;
-				params2.height = mDw / 8;
-				params2.x = (mDw - params2.width) / 2;
-				params2.y = (int) (mDh / 2);
-				progressbar.setLayoutParams(params2);
+				LayoutParams barParams = (LayoutParams) progressbar.getLayoutParams();
+				barParams.width = mDw / 8;
+				barParams.height = mDw / 8;
+				barParams.x = (mDw - barParams.width) / 2;
+				barParams.y = mDh / 2;
+				progressbar.setLayoutParams(barParams);
 				setContentView(mRootView);
 
 			} else {
@@ -310,13 +306,11 @@ public class LoadActivity extends Activity {
 	private void initSDCard() {
 		if (isSdCard) {
 			//判断是否有外存卡
-			String sdCard = Environment.getExternalStorageState();
+			String storageState = Environment.getExternalStorageState();
 			// If storage is not mounted, this returns before workPath is handed to
 			// BaseActivityCore.
-			if (sdCard.equals(Environment.MEDIA_MOUNTED)) {
-				String sdpath = workPath;
-				File sdfile = new File(sdpath);
-				sdfile.mkdirs();
+			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+				new File(workPath).mkdirs();
 			} else {
 				Toast.makeText(getApplicationContext(), "请插入扩展卡", Toast.LENGTH_SHORT).show();
 				return;
@@ -333,11 +327,11 @@ public class LoadActivity extends Activity {
 
 	private void initConfig() {
 
-		MainfestTools mDebugSite = new MainfestTools();
+		MainfestTools manifestTools = new MainfestTools();
 		if (workPath != null) {
-			debugInfo = mDebugSite.getManifest(workPath, this);
+			debugInfo = manifestTools.getManifest(workPath, this);
 		} else {
-			debugInfo = mDebugSite.loadInternalManifest(getApplicationContext());
+			debugInfo = manifestTools.loadInternalManifest(getApplicationContext());
 		}
 
 		// With integrity checking, release alone sets both debug flags. Without it, the build is
@@ -353,14 +347,10 @@ public class LoadActivity extends Activity {
 		} else {
 			debugInfo.EN_DEBUG = true;
 			debugInfo.EN_RELEASE = false;
-			if (Config.EN_DEBUG_ECLIPSE) {
-				debugInfo.EN_DEBUG_NET = true;
-			} else {
-				debugInfo.EN_DEBUG_NET = false;
-			}
+			debugInfo.EN_DEBUG_NET = Config.EN_DEBUG_ECLIPSE;
 		}
 
-		mDebugSite.setManifest(debugInfo);
+		manifestTools.setManifest(debugInfo);
 		Utils.setScreenLandscape(this);
 	}
 
@@ -400,7 +390,7 @@ public class LoadActivity extends Activity {
 
 	void copyScriptToSDOfVersion() {
 		SharedPreferences preferences = getSharedPreferences("CUR_LUA_CODE_VERSION", MODE_PRIVATE);
-		String savenVerName = preferences.getString("version", "");
+		String savedVersionName = preferences.getString("version", "");
 		String versionCode = null;
 		try {
 			//这代码是为了获取版本号的字符串。
@@ -417,7 +407,7 @@ public class LoadActivity extends Activity {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("version", versionCode);
 			editor.commit();
-		} else if (savenVerName.equals(versionCode)) {
+		} else if (savedVersionName.equals(versionCode)) {
 		} else {
 			Utils.setSharedPreferences(getApplicationContext(), "LoadStatus", "status", "0");
 			MYNative.deletefile(new File(workPath + "/MLink"));
@@ -458,9 +448,9 @@ public class LoadActivity extends Activity {
 				InputStream is = null;
 				try {
 					is = getAssets().open(path);
-					byte[] temp = new byte[is.available()];
-					is.read(temp);
-					fos.write(temp);
+					byte[] data = new byte[is.available()];
+					is.read(data);
+					fos.write(data);
 				} finally {
 					if (is != null)
 						is.close();
@@ -498,14 +488,14 @@ public class LoadActivity extends Activity {
 		 */
 		public LayoutModel(String layout) {
 			try {
-				JSONObject obj = new JSONObject(layout);
-				color = obj.getString("color");
-				width = obj.getInt("width");
-				height = obj.getInt("height");
-				x = obj.getInt("x");
-				y = obj.getInt("y");
-				imageStr = obj.getString("image");
-				items = obj.getJSONArray("items");
+				JSONObject json = new JSONObject(layout);
+				color = json.getString("color");
+				width = json.getInt("width");
+				height = json.getInt("height");
+				x = json.getInt("x");
+				y = json.getInt("y");
+				imageStr = json.getString("image");
+				items = json.getJSONArray("items");
 
 			} catch (Exception e) {
 				MLLog.e("PrintLua", "LoadActivity LayoutModel JSONException:" + e.getMessage());
@@ -530,15 +520,15 @@ public class LoadActivity extends Activity {
 		 */
 		public int scaleType = -1232531453;
 
-		public ImageModel(JSONObject oj) {
+		public ImageModel(JSONObject json) {
 			try {
-				x = oj.getInt("x");
-				y = oj.getInt("y");
-				width = oj.getInt("width");
-				height = oj.getInt("height");
-				imageStr = oj.getString("image");
-				id = oj.getString("id");
-				scaleType = oj.getInt("scaleType");
+				x = json.getInt("x");
+				y = json.getInt("y");
+				width = json.getInt("width");
+				height = json.getInt("height");
+				imageStr = json.getString("image");
+				id = json.getString("id");
+				scaleType = json.getInt("scaleType");
 			} catch (JSONException e) {
 				MLLog.e("PrintLua", "LoadActivity ImageModel JSONException:" + e.getMessage());
 			}

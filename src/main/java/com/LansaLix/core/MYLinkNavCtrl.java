@@ -92,16 +92,16 @@ public class MYLinkNavCtrl {
 			return;
 		}
 		// A non-empty stack means at is the top page.
-		MLinkBaseActivity temp = (MLinkBaseActivity) at;
+		MLinkBaseActivity top = (MLinkBaseActivity) at;
 		// The page that becomes visible is disabled, as on push.
 		if(list.size()>1){
 			list.get(list.size()-2).setEnable(false);// Lua步骤同步
 		}
 		// finish comes before overridePendingTransition so the animation applies to this close.
 		// The page leaves list here, not when it is destroyed.
-		temp.finish();
+		top.finish();
 		list.remove(list.size()-1);
-		temp.overridePendingTransition(getInFromLeftTranslate(), getOutToRightTranslate());
+		top.overridePendingTransition(getInFromLeftTranslate(), getOutToRightTranslate());
 	}
 	
 	
@@ -136,11 +136,11 @@ public class MYLinkNavCtrl {
 		}
 		// at must be in the stack. Pages above it are finished and removed until it is on top, and
 		// nothing happens if it is already on top.
-		MLinkBaseActivity attemp = list.get(list.size()-1);
-		while (at != attemp) {
-			attemp.finish();
+		MLinkBaseActivity top = list.get(list.size()-1);
+		while (at != top) {
+			top.finish();
 			list.remove(list.size()-1);
-			attemp = list.get(list.size()-1);
+			top = list.get(list.size()-1);
 		}
 	}
 	
@@ -165,12 +165,7 @@ public class MYLinkNavCtrl {
 	}
 	
 	private boolean isEmpty() {
-		
-		if (list == null || list.size() == 0) {
-			return true;
-		}
-		return false;
-		
+		return list == null || list.size() == 0;
 	}
 
 	

@@ -65,7 +65,7 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		// Only the first back press of a hold reaches Lua, and the key is consumed whatever Lua
 		// answers.
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -81,9 +81,9 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 			}
 			
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 
 	}
 
@@ -98,7 +98,7 @@ public class MYLinkTemplate extends MLinkBaseActivity {
 		super.onResume();
 		// Lua is not told of the first resume after creation. isoncreate is then cleared so later
 		// resumes are reported.
-		if(isoncreate == false){
+		if(!isoncreate){
 			callbackStatic("NavCtrl", MYLinkNavCtrl.resultCode_onResume, new Object[]{ seq });
 		}
 		isoncreate  = false;

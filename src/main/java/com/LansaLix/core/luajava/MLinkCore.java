@@ -67,13 +67,13 @@ public class MLinkCore {
 	/*
 	 * 调用lua全局方法
 	 * 
-	 * ClassName:lua全局方法名 args:以Integer,long,double,boolean,
+	 * functionName:lua全局方法名 args:以Integer,long,double,boolean,
 	 * String,Object
 	 */
-	public void callLuaFunction(String ClassName, Object args[]) {
+	public void callLuaFunction(String functionName, Object args[]) {
 
 		if (luaState != null) {
-			luaState.callLuaFunction(ClassName, args);
+			luaState.callLuaFunction(functionName, args);
 		} else {
 			MLLog.i("luaState class is not init.");
 		}

@@ -39,15 +39,15 @@ public class MYApp {
 				Intent mainIntent = BaseApplication.mContext.getPackageManager().getLaunchIntentForPackage(appId);
 				BaseApplication.mContext.startActivity(mainIntent);
 			} else {
-				JSONArray jarr = new JSONArray(jsonArr);
+				JSONArray pairs = new JSONArray(jsonArr);
 				// jsonArr must be [[keys],[values]]; key i is paired with value i, so the two
 				// arrays must have equal length or nothing is launched.
-				if (jarr.getJSONArray(0).length() != jarr.getJSONArray(1).length()) {
+				if (pairs.getJSONArray(0).length() != pairs.getJSONArray(1).length()) {
 					Toast.makeText(ctx, "different length between two arrays!", Toast.LENGTH_SHORT).show();
 				} else {
-					JSONArray arr1 = jarr.getJSONArray(0);
-					JSONArray arr2 = jarr.getJSONArray(1);
-					if (arr1.length() == arr2.length()) {
+					JSONArray keys = pairs.getJSONArray(0);
+					JSONArray values = pairs.getJSONArray(1);
+					if (keys.length() == values.length()) {
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						// The new task flag lets an activity start from a context that is not an
 						// activity.
@@ -59,9 +59,9 @@ public class MYApp {
 						String packageName = appId.substring(0, appId.lastIndexOf("."));
 						ComponentName cn = new ComponentName(packageName, appId);
 						intent.setComponent(cn);
-						for (int i = 0; i < arr1.length(); i++) {
-							String key = arr1.getString(i);
-							String value = arr2.getString(i);
+						for (int i = 0; i < keys.length(); i++) {
+							String key = keys.getString(i);
+							String value = values.getString(i);
 							intent.putExtra(key, value);
 						}
 						BaseApplication.mContext.startActivity(intent);
@@ -132,7 +132,6 @@ public class MYApp {
 	 * 
 	 * **/
 	public static boolean appIsUpgrade(String appId, String versionName, MLinkBaseActivity ctx) {
-		boolean result = false;
 		List<PackageInfo> packages = BaseApplication.mContext.getPackageManager().getInstalledPackages(
 				0);
 		for (int j = 0; j < packages.size(); j++) {
@@ -141,11 +140,10 @@ public class MYApp {
 			// Installed "1.2" checked against "1.3" returns true, and so does a package that is
 			// not installed.
 			if (appId.equals(appTemp.packageName) && versionName.equals(appTemp.versionName)) {
-				return result;
+				return false;
 			}
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
