@@ -189,50 +189,50 @@ public class InstallActivity extends Activity {
 		if (mClient == null)
 			mClient = new AsyncHttpClient();
 		if (Config.EN_SUPPORT_SSL) {
-			getSslSocketFactory22();
+			setUpSslSocketFactory();
 		}
 		return mClient;
 	}
 
-	public void getSslSocketFactory22() {
+	public void setUpSslSocketFactory() {
 
-		KeyStore trustStore;
+		KeyStore keyStore;
 		try {
 			// 客户端秘钥
-			trustStore = KeyStore.getInstance("PKCS12");
-			InputStream fos = mContext.getResources().getAssets()
+			keyStore = KeyStore.getInstance("PKCS12");
+			InputStream is = mContext.getResources().getAssets()
 					.open("client.p12");
 			try {
-				trustStore.load(fos, "<keystore-password>".toCharArray());
+				keyStore.load(is, "<keystore-password>".toCharArray());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					fos.close();
+					is.close();
 				} catch (Exception e) {
 				}
 			}
 
-			KeyStore trustStore2 = KeyStore.getInstance(KeyStore
+			KeyStore trustStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
-			trustStore2.load(null, null);
+			trustStore.load(null, null);
 			SSLSocketFactory socketFactory = new SSLSocketFactoryImp(
-					trustStore, "<keystore-password>", trustStore2);
+					keyStore, "<keystore-password>", trustStore);
 			socketFactory
 					.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			mClient.setSSLSocketFactory(socketFactory);
-		} catch (KeyStoreException e1) {
-			e1.printStackTrace();
-		} catch (KeyManagementException e2) {
-			e2.printStackTrace();
-		} catch (UnrecoverableKeyException e3) {
-			e3.printStackTrace();
-		} catch (NoSuchAlgorithmException e4) {
-			e4.printStackTrace();
-		} catch (IOException e5) {
-			e5.printStackTrace();
-		} catch (CertificateException e6) {
-			e6.printStackTrace();
+		} catch (KeyStoreException e) {
+			e.printStackTrace();
+		} catch (KeyManagementException e) {
+			e.printStackTrace();
+		} catch (UnrecoverableKeyException e) {
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (CertificateException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -247,14 +247,14 @@ public class InstallActivity extends Activity {
 			sslContext.init(null, null, null);
 		}
 
-		public SSLSocketFactoryImp(KeyStore keyStore, String ps,
+		public SSLSocketFactoryImp(KeyStore keyStore, String keystorePassword,
 				KeyStore truststore) throws NoSuchAlgorithmException,
 				KeyManagementException, KeyStoreException,
 				UnrecoverableKeyException {
-			super(keyStore, ps, truststore);
+			super(keyStore, keystorePassword, truststore);
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory
 					.getInstance("X509");
-			keyManagerFactory.init(keyStore, ps.toCharArray());
+			keyManagerFactory.init(keyStore, keystorePassword.toCharArray());
 			sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
 		}
 

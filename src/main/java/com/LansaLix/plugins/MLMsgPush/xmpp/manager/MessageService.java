@@ -227,11 +227,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 			if (con != null) {
 				boolean isconnected = con.isConnected();
 				boolean isAuthenticated = con.isAuthenticated();
-				if (isAuthenticated && isconnected) {
-					login = true;
-				} else {
-					login = false;
-				}
+				login = isAuthenticated && isconnected;
 			} else {
 				return false;
 			}
@@ -262,7 +258,7 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 			cm = con.getChatManager();
 			cm.addChatListener(new ChatManagerListener() {
 				@Override
-				public void chatCreated(Chat chat, boolean able) {
+				public void chatCreated(Chat chat, boolean createdLocally) {
 					chat.addMessageListener(new MessageListener() {
 						@Override
 						public void processMessage(Chat chat,
@@ -384,73 +380,65 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 		if (ip == null) {
 			return;
 		}
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		Editor editor = mPrefs1.edit();
+		Editor editor = prefs.edit();
 		editor.putString("msgPushIp", ip);
 		editor.commit();
 	}
 
 	public static String getIP(Context context) {
-		String ip = null;
 		if (context == null) {
 			return null;
 		}
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		ip = mPrefs1.getString("msgPushIp", "203.0.113.10");
-		if (ip == null) {
-			return null;
-		}
-		return ip;
+		return prefs.getString("msgPushIp", "203.0.113.10");
 	}
 
 	public static void setPORT(Context context, int port) {
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		Editor editor = mPrefs1.edit();
+		Editor editor = prefs.edit();
 		editor.putInt("msgPushPort", port);
 		editor.commit();
 	}
 
 	public static int getPORT(Context context) {
-		int port = 0;
 		if (context == null) {
 			return 0;
 		}
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		port = mPrefs1.getInt("msgPushPort", 5222);
-		return port;
+		return prefs.getInt("msgPushPort", 5222);
 	}
 
 	public static void setPushMsg(Context context, String msg) {
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGTAG, Context.MODE_PRIVATE);
-		Editor editor = mPrefs1.edit();
+		Editor editor = prefs.edit();
 		editor.putString("pushMsg", msg);
 		editor.commit();
 	}
 
 	public static String getPushMsg(Context context) {
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGTAG, Context.MODE_PRIVATE);
-		String msg = mPrefs1.getString("pushMsg", null);
-		return msg;
+		return prefs.getString("pushMsg", null);
 	}
 
 	public static void clearPushMsg(Context context) {
-		SharedPreferences mPrefs1 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGTAG, Context.MODE_PRIVATE);
-		Editor editor = mPrefs1.edit();
+		Editor editor = prefs.edit();
 		editor.putString("pushMsg", null);
 		editor.commit();
 	}
 	
 	public static void setTopics(Context context, String[] topics) {
-		SharedPreferences mPrefs2 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		Editor editor = mPrefs2.edit();
+		Editor editor = prefs.edit();
 		String topicName = "";
 		for (int i = 0; i < topics.length; i++) {
 			String temp = topics[i];
@@ -465,35 +453,33 @@ public class MessageService extends Service implements XmppConnManager.XmppStatu
 	}
 
 	public static String[] getTopics(Context context) {
-		SharedPreferences mPrefs2 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		String oldTopic = mPrefs2.getString("topicName", null);
+		String oldTopic = prefs.getString("topicName", null);
 		if (oldTopic != null) {
-			String[] topicTemp = oldTopic.split("&&");
-			return topicTemp;
+			return oldTopic.split("&&");
 		}
 		return null;
 	}
 	
 	public static String getToken_2(Context context) {
-		SharedPreferences mPrefs3 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		String token = mPrefs3.getString("tokenName", null);
-		return token;
+		return prefs.getString("tokenName", null);
 	}
 
 	public static void setToken(Context context, String token) {
-		SharedPreferences mPrefs3 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		Editor editor = mPrefs3.edit();
+		Editor editor = prefs.edit();
 		editor.putString("tokenName", token);
 		editor.commit();
 	}
 
 	public static void LoginOutTopics(Context context) {
-		SharedPreferences mPrefs4 = context.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 				MSGSHAREPREFERENCE, Context.MODE_PRIVATE);
-		Editor editor = mPrefs4.edit();
+		Editor editor = prefs.edit();
 		editor.putString("topicName", null);
 		editor.commit();
 	}

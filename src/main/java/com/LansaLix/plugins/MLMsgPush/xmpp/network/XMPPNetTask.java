@@ -59,8 +59,7 @@ public abstract class XMPPNetTask extends Thread {
 		} else {
 			SharedPreferences share = c.getSharedPreferences(XMPSHAREPREFERENCE,
 					Context.MODE_PRIVATE);
-			String str = share.getString("registerIp", "192.168.155.21:8080");
-			return str != null ? str : null;
+			return share.getString("registerIp", "192.168.155.21:8080");
 		}
 	}
 
@@ -133,10 +132,9 @@ public abstract class XMPPNetTask extends Thread {
 				if (XMPPNetTask.this.mResult != null) {
 					try {
 						Parse parse = new Parse(XMPPNetTask.this.mResult);
-						int rtn_code = parse.popInt("CODE");
-						if (rtn_code == 0) {
-							String data = "0";
-							onResponse(XMPPNetTask.this, data);
+						int code = parse.popInt("CODE");
+						if (code == 0) {
+							onResponse(XMPPNetTask.this, "0");
 						} else {
 							handleErr(1, XMPPNetTask.this.retMsg);
 						}
@@ -180,8 +178,8 @@ public abstract class XMPPNetTask extends Thread {
 		InputStream inputStream = null;
 		try {
 			URL serverUrl;
-			String SERVER_URL = getIP(this.context);
-			String url = "http://" + SERVER_URL + this.appURL;
+			String hostAndPort = getIP(this.context);
+			String url = "http://" + hostAndPort + this.appURL;
 			serverUrl = new URL(url);
 			System.out.println("host url:" + serverUrl);
 			conn = (HttpURLConnection) serverUrl
@@ -225,12 +223,10 @@ public abstract class XMPPNetTask extends Thread {
 					outData = bos
 							.toByteArray();
 				} catch (UnsupportedEncodingException e) {
-					String race = "network";
-					MLLog.e(race, "network compress part error");
+					MLLog.e("network", "network compress part error");
 					e.printStackTrace();
 				} catch (IOException e) {
-					String race = "network";
-					MLLog.e(race, "network compress part error");
+					MLLog.e("network", "network compress part error");
 					e.printStackTrace();
 				}
 
@@ -244,7 +240,7 @@ public abstract class XMPPNetTask extends Thread {
 				os.close();
 			}
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				MLLog.i("network", "code:" + code);
 				return null;
 			}
